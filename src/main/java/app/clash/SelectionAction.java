@@ -1,14 +1,14 @@
 package app.clash;
 
-import O4.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two actions applied to the current selection, each paired with a camelCase name.
  */
 public enum SelectionAction {
-    @b_2("acceptSelected")
+    @SerializedName("acceptSelected")
     ACCEPT_SELECTED,
 
-    @b_2("rejectSelected")
+    @SerializedName("rejectSelected")
     REJECT_SELECTED
 }

@@ -39,7 +39,7 @@ public final class DateAdapter implements JsonSerializer<Date>, JsonDeserializer
             throws JsonParseException {
         try {
             return new Date(jsonElement.getAsLong());
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | UnsupportedOperationException e) {
             // Rewrapped so that callers catching only JsonParseException still see this failure.
             throw new JsonParseException(e);
         }
