@@ -1,0 +1,116 @@
+/*
+ * Stand-in for androidx.recyclerview's RecyclerView (with its Adapter, ViewHolder and
+ * EdgeEffectFactory): a LinearLayout, vertical unless android:orientation says otherwise, that
+ * shows one row per adapter item through the adapter's holders, rebinding the holders it has
+ * when the adapter tells it the data changed. It does not scroll.
+ */
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EdgeEffect;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerView extends LinearLayout {
+
+    public static final int NO_POSITION = -1;
+
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private Adapter<?> adapter;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
+    }
+
+    /** The adapter position of a row view of a RecyclerView, or NO_POSITION. */
+    public static int F(View view) {
+        if (view.getParent() instanceof RecyclerView) {
+            for (ViewHolder holder : ((RecyclerView) view.getParent()).holders) {
+                if (holder.itemView == view) return holder.position;
+            }
+        }
+        return NO_POSITION;
+    }
+
+    public Adapter<?> getAdapter() {
+        return adapter;
+    }
+
+    public void setAdapter(Adapter<?> adapter) {
+        if (this.adapter != null) this.adapter.recyclerView = null;
+        this.adapter = adapter;
+        holders.clear();
+        removeAllViews();
+        if (adapter != null) {
+            adapter.recyclerView = this;
+            bindAll();
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void bindAll() {
+        Adapter a = adapter;
+        int count = a.getItemCount();
+        while (holders.size() > count) {
+            removeView(holders.remove(holders.size() - 1).itemView);
+        }
+        for (int i = 0; i < count; i++) {
+            ViewHolder holder;
+            if (i < holders.size()) {
+                holder = holders.get(i);
+            } else {
+                holder = a.onCreateViewHolder(this, 0);
+                holders.add(holder);
+                addView(holder.itemView);
+            }
+            holder.position = i;
+            a.onBindViewHolder(holder, i);
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView recyclerView;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public final void notifyDataSetChanged() {
+            if (recyclerView != null) recyclerView.bindAll();
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = NO_POSITION;
+
+        public ViewHolder(View itemView) {
+            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
+            this.itemView = itemView;
+        }
+    }
+
+    public static class EdgeEffectFactory {
+        public EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
+            return new EdgeEffect(view.getContext());
+        }
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for Material's MaterialButton: a Button that can be checkable (android:checkable or
+ * setCheckable), with a start icon tinted by setIconTint. A tap on an enabled checkable button
+ * toggles it and tells its OnCheckedChangeListeners; setChecked alone changes the state quietly,
+ * and only while the button is enabled.
+ */
+package com.google.android.material.button;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.Checkable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MaterialButton extends Button implements Checkable {
+
+    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+
+    private final List<OnCheckedChangeListener> listeners = new ArrayList<>();
+    private boolean checkable;
+    private boolean checked;
+    private Drawable icon;
+    private ColorStateList iconTint;
+
+    public MaterialButton(Context context) {
+        this(context, null);
+    }
+
+    public MaterialButton(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.buttonStyle);
+    }
+
+    public MaterialButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        checkable = attrs != null
+                && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "checkable", false);
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (checkable && isEnabled() && this.checked != checked) {
+            this.checked = checked;
+            refreshDrawableState();
+        }
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
+    }
+
+    @Override
+    public boolean performClick() {
+        if (checkable && isEnabled()) {
+            toggle();
+            for (OnCheckedChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onCheckedChanged(this, checked);
+            }
+        }
+        return super.performClick();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        return checked ? mergeDrawableStates(state, CHECKED_STATE) : state;
+    }
+
+    public void addOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setIconResource(int iconResourceId) {
+        icon = iconResourceId == 0 ? null : getContext().getDrawable(iconResourceId);
+        updateIcon();
+    }
+
+    public void setIconTint(ColorStateList iconTint) {
+        this.iconTint = iconTint;
+        updateIcon();
+    }
+
+    private void updateIcon() {
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTintList(iconTint);
+        }
+        setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+    }
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(MaterialButton button, boolean isChecked);
+    }
+}
