@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.colors.ColorStateListFactory;
+import im.crisp.client.internal.util.ColorUtil;
 import im.crisp.client.internal.controller.CrispController;
 import im.crisp.client.internal.settings.theme.TextResolver;
 import im.crisp.client.internal.settings.theme.ThemeColor;
@@ -100,13 +100,13 @@ public final class GameFragment
   
   private void applyTheme(Context context)
   {
-    ThemeColor theme = ThemeColor.getThemeColor();
+    ThemeColor theme = im.crisp.client.internal.util.UiTheme.ThemeProvider.getThemeColor();
     // The regular theme color fills the button and the reverse color is used for its text.
     int bgColor = theme.getRegular(context);
     int fgColor = theme.getReverse(context);
     String stopText = TextResolver.getStopGameText(context);
     
-    this.stopButton.setBackgroundTintList(ColorStateListFactory.fromColor(bgColor));
+    this.stopButton.setBackgroundTintList(ColorUtil.toStateList(bgColor));
     this.stopButton.setTextColor(fgColor);
     this.stopButton.setText(stopText);
   }
