@@ -26,7 +26,7 @@ public final class SpacingItemDecoration extends i32 {
         this.orientation = orientation;
         // The spacing argument is taken as dp and converted to pixels once here, so every later
         // offset is already in pixels.
-        this.spacing = ViewUtils.dpToPx(context, spacing);
+        this.spacing = im.crisp.client.internal.util.DimensUtil.dpToPx(context, spacing);
     }
 
     @Override

@@ -11,7 +11,6 @@ import androidx.core.view.i0_2;
 import androidx.core.view.v_2;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.ui.DimensUtil;
 
 import java.util.Collections;
 import java.util.List;

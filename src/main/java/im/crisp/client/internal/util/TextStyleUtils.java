@@ -10,7 +10,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import im.crisp.client.R;
 import im.crisp.client.external.Crisp;
-import im.crisp.client.internal.ui.ColorUtil;
 
 import java.lang.reflect.Field;
 
@@ -31,7 +30,7 @@ public final class TextStyleUtils {
     // Below Android 10 the cursor color comes from R.drawable.crisp_sdk_textview_cursor, not from
     // color.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      input.setCursorColor(ColorUtil.toColorStateList(color));
+      input.setCursorColor(ColorUtil.toStateList(color));
       return;
     }
 
