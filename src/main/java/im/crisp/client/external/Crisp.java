@@ -3,6 +3,8 @@ package im.crisp.client.external;
 import android.content.Context;
 import android.util.Log;
 
+import im.crisp.client.internal.cache.CrispCache;
+
 /**
  * The chat library's entry point: its context and its log.
  */
@@ -12,6 +14,14 @@ public final class Crisp {
     private static Logger.Level logLevel = Logger.Level.WARN;
 
     private Crisp() {
+    }
+
+    /**
+     * Starts the library: keeps the application context and opens the cache for the website.
+     */
+    public static void configure(Context context, String websiteId) {
+        Crisp.context = context.getApplicationContext();
+        CrispCache.getOrCreate(context).setWebsite(websiteId);
     }
 
     public static Context getContext() {

@@ -443,12 +443,12 @@ public final class CrispCache {
             // Owner ids are compared with Objects.equals, so two owners with null user ids count
             // as the same user.
             if (previousMessage != null && Objects.equals(messageOwnerId, lastMessageId)) { // Last message belongs to the same user
-                previousMessage.setLastInGroup(false);
+                previousMessage.setLastMessageStreak(false);
                 // The rewritten previous message is only reported to the controller at the end,
                 // after the new message has been stored in memory.
                 shouldAcknowledgeMessage = replaceMessage(previousMessage, false);
             } else {
-                message.setFirstInGroup(true);
+                message.setFirstMessageStreak(true);
             }
         }
 
@@ -885,7 +885,7 @@ public final class CrispCache {
         List<ChatMessage> filteredMessages = new ArrayList<>(messagesCopy.size());
 
         for (ChatMessage message : messagesCopy) {
-            if (message.getOrigin().getType() == ChatMessage.Origin.Type.LOCAL
+            if (message.getOrigin().getType() == ChatMessage.Sender.SenderType.LOCAL
                     && !MessageUtils.isHidden(message)) {
                 filteredMessages.add(message);
             }
@@ -1189,7 +1189,7 @@ public final class CrispCache {
         if (oldMessage == null) {
             return null;
         }
-        oldMessage.setSending(false);
+        oldMessage.setDelivering(false);
         oldMessage.setPending(!wasDelivered);
 
         if (!replaceMessage(oldMessage, false)

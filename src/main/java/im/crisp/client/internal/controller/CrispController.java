@@ -1,0 +1,51 @@
+package im.crisp.client.internal.controller;
+
+import im.crisp.client.internal.data.ChatMessage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The one controller of the chat: each event it is told is handed on to every registered listener.
+ */
+public final class CrispController {
+
+    private static CrispController instance;
+
+    private final List<ControllerListener> listeners = new CopyOnWriteArrayList<>();
+
+    private CrispController() {
+    }
+
+    public static synchronized CrispController getInstance() {
+        if (instance == null) {
+            instance = new CrispController();
+        }
+        return instance;
+    }
+
+    public void addListener(ControllerListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ControllerListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * A stored message changed in place, for example its unread marker or its group flags.
+     */
+    public void onMessageUpdated(ChatMessage message) {
+        for (ControllerListener listener : listeners) {
+            listener.onMessageUpdated(message);
+        }
+    }
+
+    /**
+     * Each event has a no-op default, so a listener overrides only the events it handles.
+     */
+    public interface ControllerListener {
+        default void onMessageUpdated(ChatMessage message) {
+        }
+    }
+}
