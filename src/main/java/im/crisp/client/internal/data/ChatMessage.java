@@ -13,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,10 @@ public class ChatMessage implements Serializable {
      * Not yet delivered to the server.
      */
     private boolean pending;
+    /**
+     * Properties of the message's JSON that no field holds, by name, each as its JSON text.
+     */
+    private HashMap<String, String> extras;
 
     private transient Date sendTimestamp;
     private transient boolean delivering;
@@ -134,6 +139,14 @@ public class ChatMessage implements Serializable {
 
     public void setPending(boolean pending) {
         this.pending = pending;
+    }
+
+    public Map<String, String> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(HashMap<String, String> extras) {
+        this.extras = extras;
     }
 
     public void setSendTimestamp(Date sendTimestamp) {

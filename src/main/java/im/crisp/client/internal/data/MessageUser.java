@@ -21,4 +21,12 @@ public final class MessageUser implements MessageOwner, Serializable {
     public String getUserId() {
         return userId;
     }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
 }

@@ -9,11 +9,11 @@ import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.external.Crisp;
 import im.crisp.client.external.Logger;
+import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.content.MessageContent;
 import im.crisp.client.internal.content.TextContent;
 import im.crisp.client.internal.data.ChatMessage;
 import im.crisp.client.internal.event.MessageUpdateEvent;
-import im.crisp.client.internal.repository.MessageRepository;
 
 import java.lang.reflect.Type;
 
@@ -36,7 +36,7 @@ public final class MessageUpdateAdapter implements JsonDeserializer<MessageUpdat
 
             // The update payload carries no type, so the type comes from the stored message. An
             // update for a message not yet stored is dropped.
-            ChatMessage originalMessage = MessageRepository.getInstance().getMessageByFingerprint(fingerPrint);
+            ChatMessage originalMessage = CrispCache.getInstance().getMessage(fingerPrint);
             if (originalMessage == null) {
                 Crisp.log(Logger.Level.ERROR, "Crisp", "message:updated: message with fingerprint " +
                         fingerPrint +
