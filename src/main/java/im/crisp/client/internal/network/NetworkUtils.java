@@ -20,22 +20,19 @@ import im.crisp.client.external.Logger;
 import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.exception.CrispException;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import unnamed.d72;
-import unnamed.hs1;
-import unnamed.is1;
-import unnamed.j8;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import unnamed.ja3;
-import unnamed.l11;
-import unnamed.m11;
-import unnamed.n51;
-import unnamed.p22;
-import unnamed.ux0;
 
 public final class NetworkUtils {
 
@@ -219,34 +216,35 @@ public final class NetworkUtils {
         }
     }
 
-    public static is1 createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         ja3 networkInterceptor = new ja3();
-        hs1 clientBuilder = new hs1();
-        // The ja3 goes into the builder's d list; an m11 carrying the log level is added to c only
-        // when Crisp's log level maps to something other than l11.NONE.
-        clientBuilder.d.add(networkInterceptor);
-        l11 loggingLevel = Crisp.getLogLevel().toHttpLevel();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        // The ja3 goes into the builder's network interceptors; an HttpLoggingInterceptor carrying
+        // the log level is added to its interceptors only when Crisp's log level maps to something
+        // other than Level.NONE.
+        clientBuilder.networkInterceptors().add(networkInterceptor);
+        HttpLoggingInterceptor.Level loggingLevel = Crisp.getLogLevel().toHttpLevel();
 
-        if (loggingLevel != l11.NONE) {
-            m11 interceptor = new m11();
-            interceptor.a = l11.NONE;
-            interceptor.a = loggingLevel;
-            clientBuilder.c.add(interceptor);
+        if (loggingLevel != HttpLoggingInterceptor.Level.NONE) {
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+            interceptor.setLevel(loggingLevel);
+            clientBuilder.interceptors().add(interceptor);
         }
 
         // A new client is built on every call.
-        return new is1(clientBuilder);
+        return clientBuilder.build();
     }
 
-    private static d72 sendIfConnected(n51 request) {
+    private static Response sendIfConnected(Interceptor.Chain request) throws IOException {
         // When there is no connectivity, nothing is sent and null is returned, so callers of
         // performRequest must handle null.
         if (isNetworkAvailable()) {
-            // The request's e field is passed to its own b method, and b's result is returned.
-            j8 payload = ((p22) request).e;
-            return ((p22) request).b(payload);
+            // The chain's request is passed to its own proceed method, and its response returned.
+            Request payload = request.request();
+            return request.proceed(payload);
         } else {
-            ux0.g("No network connectivity");
+            log("No network connectivity");
             return null;
         }
     }
@@ -255,7 +253,7 @@ public final class NetworkUtils {
         Crisp.log(Logger.Level.INFO, "Crisp", message);
     }
 
-    public static d72 performRequest(p22 request) {
+    public static Response performRequest(Interceptor.Chain request) throws IOException {
         return sendIfConnected(request);
     }
 

@@ -149,7 +149,7 @@ public final class CrispUtils {
   }
 
   public static boolean isReservedSenderMessage(ChatMessage chatMessage) {
-    return reservedSenderIds.contains(chatMessage.getId());
+    return reservedSenderIds.contains(chatMessage.getMessageId());
   }
 
   public static String buildRequestId(ChatEvent.ChatEventKind kind) {

@@ -1,7 +1,7 @@
 package im.crisp.client.internal.util;
 
-import N4.s;
-import N4.v_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Helper class to work with {@link v_2} objects
+ * Helper class to work with {@link JsonObject} objects
  */
 public final class MapUtils {
 
@@ -20,27 +20,26 @@ public final class MapUtils {
    * @param source map to extract elements from
    * @param target map to copy elements to
    */
-  public static void copyEntries(v_2 source, v_2 target) {
-    // Entries are read from the backing map of source and written through target's g.
-    for (Map.Entry<String, s> entry : source.a.entrySet()) {
-      target.g(entry.getKey(), entry.getValue());
+  public static void copyEntries(JsonObject source, JsonObject target) {
+    // Entries are read from source and written through target's add.
+    for (Map.Entry<String, JsonElement> entry : source.entrySet()) {
+      target.add(entry.getKey(), entry.getValue());
     }
   }
 
-  // Reads the size of the backing member map directly.
-  public static boolean isEmpty(v_2 v2) {
-    return v2.a.d == 0;
+  public static boolean isEmpty(JsonObject v2) {
+    return v2.size() == 0;
   }
 
-  public static void removeAll(v_2 v2) {
+  public static void removeAll(JsonObject v2) {
     // Keys are copied first so that removal does not disturb the iteration.
-    Set<String> keys = new HashSet<>(v2.a.keySet().size());
-    for (String key : v2.a.keySet()) {
+    Set<String> keys = new HashSet<>(v2.keySet().size());
+    for (String key : v2.keySet()) {
       // A null key throws here, before any key has been removed, so the map is left unchanged.
       keys.add(Objects.requireNonNull(key));
     }
     for (String key : Collections.unmodifiableSet(keys)) {
-      v2.a.remove(key);
+      v2.remove(key);
     }
   }
 }
