@@ -43,6 +43,10 @@ public class Fragment {
     public void onDestroy() {
     }
 
+    public final View getView() {
+        return view;
+    }
+
     public final boolean isResumed() {
         return state == RESUMED;
     }
@@ -51,6 +55,10 @@ public class Fragment {
         FragmentActivity activity = manager == null ? null : manager.activity();
         if (activity == null) throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         return activity;
+    }
+
+    public final Fragment getParentFragment() {
+        return manager == null ? null : manager.parent;
     }
 
     public final Context requireContext() {

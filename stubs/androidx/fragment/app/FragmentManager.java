@@ -18,7 +18,7 @@ import java.util.List;
 public class FragmentManager {
 
     private final FragmentActivity activity;
-    private final Fragment parent;
+    final Fragment parent;
     final List<Fragment> added = new ArrayList<>();
     int state = Fragment.INITIALIZING;
     boolean stateSaved;

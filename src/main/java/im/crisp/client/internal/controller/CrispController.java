@@ -42,10 +42,34 @@ public final class CrispController {
     }
 
     /**
+     * Asks the game on screen to stop.
+     */
+    public void stopGame() {
+        for (ControllerListener listener : listeners) {
+            listener.onGameStopped();
+        }
+    }
+
+    /**
+     * Asks the channels screen to close.
+     */
+    public void closeChannels() {
+        for (ControllerListener listener : listeners) {
+            listener.onChannelsClosed();
+        }
+    }
+
+    /**
      * Each event has a no-op default, so a listener overrides only the events it handles.
      */
     public interface ControllerListener {
         default void onMessageUpdated(ChatMessage message) {
+        }
+
+        default void onGameStopped() {
+        }
+
+        default void onChannelsClosed() {
         }
     }
 }
