@@ -1,5 +1,6 @@
 package im.crisp.client.internal.controller;
 
+import im.crisp.client.internal.attachment.GifAttachment;
 import im.crisp.client.internal.data.ChatMessage;
 
 import java.util.List;
@@ -42,10 +43,34 @@ public final class CrispController {
     }
 
     /**
+     * The user picked a GIF to send.
+     */
+    public void onGifSelected(GifAttachment gif) {
+        for (ControllerListener listener : listeners) {
+            listener.onGifSelected(gif);
+        }
+    }
+
+    /**
+     * The user opened another channel to reach the website.
+     */
+    public void onChannelOpened() {
+        for (ControllerListener listener : listeners) {
+            listener.onChannelOpened();
+        }
+    }
+
+    /**
      * Each event has a no-op default, so a listener overrides only the events it handles.
      */
     public interface ControllerListener {
         default void onMessageUpdated(ChatMessage message) {
+        }
+
+        default void onGifSelected(GifAttachment gif) {
+        }
+
+        default void onChannelOpened() {
         }
     }
 }

@@ -3,6 +3,7 @@ package im.crisp.client.internal.data;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import im.crisp.client.internal.attachment.GifAttachment;
 import im.crisp.client.internal.content.FileMessageContent;
 import im.crisp.client.internal.content.MessageContent;
 import im.crisp.client.internal.content.TextContent;
@@ -256,6 +257,7 @@ public class ChatMessage implements Serializable {
             Map<MessageType, Class<? extends MessageContent>> map = new EnumMap<>(MessageType.class);
             map.put(TEXT, TextContent.class);
             map.put(FILE, FileMessageContent.class);
+            map.put(ANIMATION, GifAttachment.class);
             TYPE_TO_CLASS = Collections.unmodifiableMap(map);
         }
     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.attachment.GifAttachment;
-import im.crisp.client.internal.controller.SdkController;
+import im.crisp.client.internal.controller.CrispController;
 
 import java.net.URL;
 import java.util.Objects;
@@ -62,7 +62,7 @@ final class GifViewHolder extends RecyclerView.ViewHolder {
      * @param v          Clicked view
      */
     private static void onGifClicked(@NonNull GifAttachment attachment, View v) {
-        SdkController.getInstance().onGifSelected(attachment);
+        CrispController.getInstance().onGifSelected(attachment);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButton;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.channel.Channels.ChannelOption;
-import im.crisp.client.internal.controller.SdkController;
+import im.crisp.client.internal.controller.CrispController;
 import im.crisp.client.internal.util.UiTheme.StringResolver;
 import im.crisp.client.internal.util.UiTheme.ThemeProvider;
 
@@ -100,8 +100,8 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
      * @param v Clicked view
      */
     private static void onChannelClicked(@NonNull ChannelOption channel, Context context, View v) {
-        // The channel is opened before SdkController is notified.
+        // The channel is opened before CrispController is notified.
         channel.open(context);
-        SdkController.getInstance().onChannelOpened();
+        CrispController.getInstance().onChannelOpened();
     }
 }
