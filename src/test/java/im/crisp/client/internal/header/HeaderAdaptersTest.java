@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 
 import im.crisp.client.R;
+import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.channel.Channels.ChannelOption;
 import im.crisp.client.internal.controller.CrispController;
 import im.crisp.client.internal.data.Operator;
@@ -125,6 +126,9 @@ public class HeaderAdaptersTest {
 
             public CacheRequest put(URI uri, URLConnection connection) { return null; }
         });
+        Field cache = CrispCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         List<Operator> operators = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             operators.add(new Operator("u" + i, "Ann" + i));
