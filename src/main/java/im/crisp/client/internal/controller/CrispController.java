@@ -1,5 +1,6 @@
 package im.crisp.client.internal.controller;
 
+import im.crisp.client.internal.attachment.GifAttachment;
 import im.crisp.client.internal.data.ChatMessage;
 
 import java.util.List;
@@ -42,11 +43,29 @@ public final class CrispController {
     }
 
     /**
+     * The user picked a GIF to send.
+     */
+    public void onGifSelected(GifAttachment gif) {
+        for (ControllerListener listener : listeners) {
+            listener.onGifSelected(gif);
+        }
+    }
+
+    /**
      * Asks the game on screen to stop.
      */
     public void stopGame() {
         for (ControllerListener listener : listeners) {
             listener.onGameStopped();
+        }
+    }
+
+    /**
+     * The user opened another channel to reach the website.
+     */
+    public void onChannelOpened() {
+        for (ControllerListener listener : listeners) {
+            listener.onChannelOpened();
         }
     }
 
@@ -64,6 +83,12 @@ public final class CrispController {
      */
     public interface ControllerListener {
         default void onMessageUpdated(ChatMessage message) {
+        }
+
+        default void onGifSelected(GifAttachment gif) {
+        }
+
+        default void onChannelOpened() {
         }
 
         default void onGameStopped() {
