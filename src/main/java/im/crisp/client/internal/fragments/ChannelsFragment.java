@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.adapter.ChannelsAdapter;
+import im.crisp.client.internal.channel.Channels.ChannelOption;
 import im.crisp.client.internal.controller.CrispController;
-import im.crisp.client.internal.data.model.Channel;
+import im.crisp.client.internal.header.ChannelAdapter;
 import im.crisp.client.internal.transition.ScreenTransition;
 
 import java.util.Collections;
@@ -28,8 +28,8 @@ import java.util.List;
 public final class ChannelsFragment
   extends Fragment
 {
-  private ChannelsAdapter channelsAdapter;
-  private final List<Channel> channels;
+  private ChannelAdapter channelsAdapter;
+  private final List<ChannelOption> channels;
   private FrameLayout overlayView;
   
   public ChannelsFragment()
@@ -39,7 +39,7 @@ public final class ChannelsFragment
     this.channels = Collections.emptyList();
   }
   
-  public ChannelsFragment(List<Channel> channels)
+  public ChannelsFragment(List<ChannelOption> channels)
   {
     this.channels = channels;
   }
@@ -48,7 +48,7 @@ public final class ChannelsFragment
   {
     super.onAttach(context);
     // A new adapter is made on every attach, wrapping the same list.
-    this.channelsAdapter = new ChannelsAdapter(this.channels);
+    this.channelsAdapter = new ChannelAdapter(this.channels);
   }
   
   public void onCreate(Bundle savedInstanceState)
