@@ -5,23 +5,25 @@ import android.util.Log;
 
 import com.follow.clash.Application;
 
-import v6.B_2;
-import v6.s;
-import v6.u_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Process-wide singleton; application must be assigned before packageName() is called.
  */
-public final class AppContext implements s {
+public final class AppContext implements CoroutineScope {
 
     public static final AppContext INSTANCE = new AppContext();
 
     public static Application application;
 
-    public final A6.d_2 scope;
+    public final CoroutineScope scope;
 
     public AppContext() {
-        scope = u_2.a(B_2.a);
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     }
 
     /**
@@ -30,20 +32,20 @@ public final class AppContext implements s {
      */
     public static String packageName() {
         Context context = application;
-        n6.h_2.b(context);
+        Intrinsics.checkNotNull(context);
         String packageName = context.getPackageName();
-        n6.h_2.d(packageName, "getPackageName(...)");
+        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         return packageName;
     }
 
     public static void log(String text) {
-        n6.h_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         // All log output shares this one fixed tag.
         Log.d("[TrojanX]", text);
     }
 
     @Override
-    public final e6.h_2 j() {
-        return scope.a;
+    public final CoroutineContext getCoroutineContext() {
+        return scope.getCoroutineContext();
     }
 }

@@ -10,6 +10,8 @@ import com.google.firebase.messaging.w_2;
 
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.Pair;
+
 /**
  * taskKind picks the branch in run(), and argA, argB and argC hold different types for each kind.
  */
@@ -66,7 +68,7 @@ public final class BackgroundTask implements Runnable {
                 x6.r_2 callback = (x6.r_2) argC;
                 // Reported only after unbindService returns, with a null binder and an empty
                 // message.
-                a6.f_2 result = new a6.f_2(null, "");
+                Pair result = new Pair(null, "");
                 ((x6.q_2) callback).n(result);
                 return;
             }

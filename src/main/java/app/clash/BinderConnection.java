@@ -5,6 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import kotlin.Pair;
+
 import x6.q_2;
 import x6.r_2;
 
@@ -30,24 +32,24 @@ public final class BinderConnection implements ServiceConnection {
                     throw (RemoteException) null;
                 }
                 // Success carries the binder and an empty message.
-                a6.f_2 result = new a6.f_2(binder, "");
+                Pair result = new Pair(binder, "");
                 ((q_2) callback).n(result);
                 return;
             } catch (RemoteException e) {
-                a6.f_2 result = new a6.f_2(null, C.a_2.h("Failed to link to death: ", e.getMessage()));
+                Pair result = new Pair(null, "Failed to link to death: " + e.getMessage());
                 ((q_2) callback).n(result);
                 return;
             }
         }
         // A null binder is reported as a failure, not as a connection.
-        a6.f_2 result = new a6.f_2(null, "Binder empty");
+        Pair result = new Pair(null, "Binder empty");
         ((q_2) callback).n(result);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // A disconnect reports a null binder, so the waiting side sees it as a failure.
-        a6.f_2 result = new a6.f_2(null, "Service disconnected");
+        Pair result = new Pair(null, "Service disconnected");
         ((q_2) callback).n(result);
     }
 }

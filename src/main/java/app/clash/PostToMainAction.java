@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class PostToMainAction implements m6.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class PostToMainAction implements Function0<Object> {
 
     public final Context context;
 
@@ -20,15 +23,15 @@ public final class PostToMainAction implements m6.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // A fresh handler on the main looper runs the unbind on the main thread, whatever thread
-        // calls a().
+        // calls invoke().
         Looper mainLooper = Looper.getMainLooper();
         Handler handler = new Handler(mainLooper);
         BinderConnection connection = this.connection;
         x6.r_2 callback = this.callback;
         Context context = this.context;
         handler.post(new BackgroundTask(context, connection, callback));
-        return a6.k.a;
+        return Unit.INSTANCE;
     }
 }

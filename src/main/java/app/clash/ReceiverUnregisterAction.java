@@ -2,7 +2,10 @@ package app.clash;
 
 import android.content.Context;
 
-public final class ReceiverUnregisterAction implements m6.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ReceiverUnregisterAction implements Function0<Object> {
 
     public final Context context;
 
@@ -18,8 +21,8 @@ public final class ReceiverUnregisterAction implements m6.a_2 {
      * removed.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         context.unregisterReceiver(receiver);
-        return a6.k.a;
+        return Unit.INSTANCE;
     }
 }
