@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Log;
 
+import im.crisp.client.external.Crisp;
+import im.crisp.client.internal.cache.CrispCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,5 +24,10 @@ public class AppStartTest {
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("[TrojanX]").get(0);
         assertEquals(Log.DEBUG, item.type);
         assertEquals("started", item.msg);
+
+        // The start also configures the chat library for the app's website.
+        assertEquals(AppContext.application, Crisp.getContext());
+        assertEquals(AppContext.application.getString(com.follow.clash.R.string.crisp_website_id),
+                CrispCache.getInstance().getWebsite());
     }
 }
