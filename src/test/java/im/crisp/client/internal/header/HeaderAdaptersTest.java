@@ -25,6 +25,7 @@ import im.crisp.client.internal.controller.CrispController;
 import im.crisp.client.internal.data.Operator;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,13 @@ public class HeaderAdaptersTest {
     public void tearDown() {
         CrispController.getInstance().removeListener(listener);
         ResponseCache.setDefault(null);
+    }
+
+    @Before
+    public void noWebsiteConfigured() throws Exception {
+        Field cache = CrispCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
     }
 
     private MaterialButton button(int i) {
@@ -126,9 +134,6 @@ public class HeaderAdaptersTest {
 
             public CacheRequest put(URI uri, URLConnection connection) { return null; }
         });
-        Field cache = CrispCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
         List<Operator> operators = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             operators.add(new Operator("u" + i, "Ann" + i));
