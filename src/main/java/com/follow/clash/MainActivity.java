@@ -14,7 +14,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
+        // After a restore the fragment manager may hold the container already.
+        if (getSupportFragmentManager().findFragmentByTag("im.crisp.client.chat") == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new ChatContainerFragment(), "im.crisp.client.chat")
                     .commit();

@@ -12,12 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.follow.clash.MainActivity;
+
+import im.crisp.client.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,20 @@ public class ChatContainerFragmentTest {
         assertTrue(shown(MAIN));
         container.onCreateView(LayoutInflater.from(activity.get()), null, new Bundle());
         assertSame(main, children.findFragmentByTag(MAIN));
+    }
+
+    @Test
+    public void showsTheContainerAndMainOnceAfterTheActivityIsRecreated() {
+        activity.recreate();
+        ViewGroup content = activity.get().findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        ChatContainerFragment shown = (ChatContainerFragment) activity.get().getSupportFragmentManager()
+                .findFragmentByTag("im.crisp.client.chat");
+        assertSame(content.getChildAt(0), shown.getView());
+        ViewGroup placeholder = shown.getView().findViewById(R.id.crisp_sdk_fragment_chat_placeholder);
+        assertEquals(1, placeholder.getChildCount());
+        assertSame(placeholder.getChildAt(0),
+                shown.getChildFragmentManager().findFragmentByTag(MAIN).getView());
     }
 
     @Test
