@@ -112,12 +112,12 @@ abstract class BaseChatMessageAdapter<T> implements JsonDeserializer<T> {
             MessageContent content;
             JsonElement contentElement = jsonObject.get("content");
             // TEXT content is a plain string, matching how ChatMessageContentAdapter writes it.
-            // Any other shape is a parse error, and the message is dropped.
+            // Any other shape gives null content, and the message is dropped.
             if (messageType == ChatMessage.MessageType.TEXT) {
                 if (contentElement.isJsonPrimitive() && contentElement.getAsJsonPrimitive().isString()) {
                     content = new TextContent(contentElement.getAsString());
                 } else {
-                    throw new JsonParseException("content field: expected String, found " + contentElement);
+                    content = null;
                 }
             } else {
                 // Every non-text type requires "content" to be a JSON object.

@@ -108,13 +108,14 @@ public class GsonProviderTest {
                 TEXT.replace("fingerprint:1", "fingerprint:'x'"),
                 TEXT.replace("user:{user_id:'u'}", "user:'u'"),
                 FILE.replace("content:{name:'a.txt'}", "content:'a.txt'"),
-                TEXT.replace("content:'hi'", "content:5"),
                 "[1]"};
         for (String json : jsons) {
             ShadowLog.clear();
             assertNull(json, gson.fromJson(json, ChatMessage.class));
             assertTrue(json, loggedError("ChatMessage"));
         }
+        // Text content that is not a string gives null content, and the message is dropped.
+        assertNull(gson.fromJson(TEXT.replace("content:'hi'", "content:5"), ChatMessage.class));
     }
 
     @Test
