@@ -11,36 +11,36 @@ import java.net.URISyntaxException;
  */
 public final class AvatarUrls {
 
-    private static final String BASE_URL = "https://image.example/avatar/";
+  private static final String BASE_URL = "https://image.example/avatar/";
 
-    private AvatarUrls() {
+  private AvatarUrls() {
+  }
+
+  public enum AvatarType {
+    OPERATOR("operator"),
+    WEBSITE("website");
+
+    private final String path;
+
+    AvatarType(String path) {
+      this.path = path;
     }
+  }
 
-    public enum AvatarType {
-        OPERATOR("operator"),
-        WEBSITE("website");
-
-        private final String path;
-
-        AvatarType(String path) {
-            this.path = path;
-        }
+  /**
+   * @param updatedAt when the avatar last changed, sent so that a changed avatar is not served
+   *                  from a cache; null when unknown
+   * @throws UrlException when the id is null or cannot be part of a URL
+   */
+  public static String getUrl(AvatarType type, String id, Long updatedAt, int size) {
+    if (id == null) {
+      throw new UrlException("No " + type.path + " id", null);
     }
-
-    /**
-     * @param updatedAt when the avatar last changed, sent so that a changed avatar is not served
-     *                  from a cache; null when unknown
-     * @throws UrlException when the id is null or cannot be part of a URL
-     */
-    public static String getUrl(AvatarType type, String id, Long updatedAt, int size) {
-        if (id == null) {
-            throw new UrlException("No " + type.path + " id", null);
-        }
-        try {
-            return new URI(BASE_URL + type.path + "/" + id + "/" + size + "/"
-                    + (updatedAt == null ? "" : "?" + updatedAt)).toString();
-        } catch (URISyntaxException e) {
-            throw new UrlException("Invalid " + type.path + " id", e);
-        }
+    try {
+      return new URI(BASE_URL + type.path + "/" + id + "/" + size + "/"
+          + (updatedAt == null ? "" : "?" + updatedAt)).toString();
+    } catch (URISyntaxException e) {
+      throw new UrlException("Invalid " + type.path + " id", e);
     }
+  }
 }

@@ -14,17 +14,17 @@ import unnamed.DataFormatException;
  */
 public final class CacheObjectInputStream {
 
-    private final InputStream in;
+  private final InputStream in;
 
-    public CacheObjectInputStream(InputStream in) {
-        this.in = in;
-    }
+  public CacheObjectInputStream(InputStream in) {
+    this.in = in;
+  }
 
-    public Object readObject() throws IOException, ClassNotFoundException, DataFormatException {
-        try {
-            return new ObjectInputStream(in).readObject();
-        } catch (ObjectStreamException | EOFException e) {
-            throw new DataFormatException(e);
-        }
+  public Object readObject() throws IOException, ClassNotFoundException, DataFormatException {
+    try {
+      return new ObjectInputStream(in).readObject();
+    } catch (ObjectStreamException | EOFException e) {
+      throw new DataFormatException(e);
     }
+  }
 }

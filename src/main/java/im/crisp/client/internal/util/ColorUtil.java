@@ -4,10 +4,10 @@ import android.content.res.ColorStateList;
 
 public final class ColorUtil {
 
-    private ColorUtil() {
-    }
+  private ColorUtil() {
+  }
 
-    public static ColorStateList toStateList(int color) {
-        return ColorStateList.valueOf(color);
-    }
+  public static ColorStateList toStateList(int color) {
+    return ColorStateList.valueOf(color);
+  }
 }

@@ -5,11 +5,11 @@ import android.util.TypedValue;
 
 public final class DimensUtil {
 
-    private DimensUtil() {
-    }
+  private DimensUtil() {
+  }
 
-    public static int dpToPx(Context context, int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
-    }
+  public static int dpToPx(Context context, int dp) {
+    return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+        context.getResources().getDisplayMetrics()));
+  }
 }

@@ -9,13 +9,13 @@ import im.crisp.client.R;
  */
 public final class OperatorLabels {
 
-    private OperatorLabels() {
-    }
+  private OperatorLabels() {
+  }
 
-    /**
-     * @return the description of the avatar of the operator with that name
-     */
-    public static String getLabel(Context context, String name) {
-        return context.getString(R.string.crisp_sdk_header_operator, name);
-    }
+  /**
+   * @return the description of the avatar of the operator with that name
+   */
+  public static String getLabel(Context context, String name) {
+    return context.getString(R.string.crisp_sdk_header_operator, name);
+  }
 }
