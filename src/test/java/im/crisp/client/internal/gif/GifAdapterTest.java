@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifAdapterTest {
@@ -71,11 +72,17 @@ public class GifAdapterTest {
         return ((BitmapDrawable) cell(i).getDrawable()).getBitmap();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+    private boolean shown(int i) {
+        return cell(i).getDrawable() instanceof BitmapDrawable && image(i) != null;
+    }
+
+    /** Runs the main looper until the images are shown, or the given time has passed. */
+    private static void waitUntil(BooleanSupplier shown, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     private void assertPlaceholders() {
@@ -91,7 +98,7 @@ public class GifAdapterTest {
         assertPlaceholders();
         GifAttachment a = gif(), b = gif();
         adapter.setItems(List.of(a, b));
-        settle();
+        waitUntil(() -> list.getChildCount() == 2 && shown(0) && shown(1), 10_000);
         assertEquals(2, list.getChildCount());
         assertNotNull(image(0));
         assertNotNull(image(1));
@@ -104,7 +111,8 @@ public class GifAdapterTest {
         adapter.setItems(List.of(gif(), new GifAttachment(null)));
         assertFalse(cell(1).hasOnClickListeners());
         adapter.setItems(new ArrayList<>());
-        settle();
+        // No image is expected: the wait only gives the dropped load time to land, were it kept.
+        waitUntil(() -> false, 500);
         assertPlaceholders();
     }
 }

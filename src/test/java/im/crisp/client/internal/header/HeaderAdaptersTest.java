@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderAdaptersTest {
@@ -139,10 +140,14 @@ public class HeaderAdaptersTest {
             operators.add(new Operator("u" + i, "Ann" + i));
         }
         list.setAdapter(new OperatorAdapter(operators, 5));
-        for (int i = 0; i < 50; i++) {
+        // Runs the main looper until the three avatars are shown, or 10 s have passed.
+        long end = System.currentTimeMillis() + 10_000;
+        do {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (!(list.getChildCount() == 4 && asked.size() == 3
+                && IntStream.range(0, 3).allMatch(i -> ((ImageView) list.getChildAt(i)).getDrawable() != null))
+                && System.currentTimeMillis() < end);
 
         assertEquals(4, list.getChildCount());
         for (int i = 0; i < 3; i++) {
