@@ -6,12 +6,6 @@ import java.util.concurrent.Executor;
 
 public class q_2 {
 
-    public final Object result;
-
-    public q_2(Object result) {
-        this.result = result;
-    }
-
     public q_2 a(Executor executor, Runnable listener) {
         executor.execute(listener);
         return this;

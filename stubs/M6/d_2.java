@@ -6,6 +6,6 @@ import B3.q_2;
 public final class d_2 {
 
     public static q_2 o(Object value) {
-        return new q_2(value);
+        return new q_2();
     }
 }

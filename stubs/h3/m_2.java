@@ -6,12 +6,10 @@ import android.os.Bundle;
 public class m_2 {
 
     public final int id;
-    public final int what;
     public final Bundle data;
 
     public m_2(int id, int what, Bundle data, int kind) {
         this.id = id;
-        this.what = what;
         this.data = data;
     }
 }

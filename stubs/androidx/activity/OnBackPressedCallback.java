@@ -6,7 +6,7 @@ package androidx.activity;
 
 public abstract class OnBackPressedCallback {
 
-    private boolean enabled;
+    private final boolean enabled;
     OnBackPressedDispatcher dispatcher;
 
     public OnBackPressedCallback(boolean enabled) {
@@ -17,10 +17,6 @@ public abstract class OnBackPressedCallback {
 
     public final boolean isEnabled() {
         return enabled;
-    }
-
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public final void remove() {

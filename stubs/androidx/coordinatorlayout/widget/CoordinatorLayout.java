@@ -20,10 +20,6 @@ public class CoordinatorLayout extends FrameLayout {
         super(context);
     }
 
-    public CoordinatorLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     /** Whether the point, in this layout's coordinates, lies in the bounds of the descendant. */
     public boolean isPointInChildBounds(View child, int x, int y) {
         Rect rect = new Rect();
@@ -66,35 +62,11 @@ public class CoordinatorLayout extends FrameLayout {
         return lp instanceof LayoutParams ? (Behavior<View>) ((LayoutParams) lp).behavior : null;
     }
 
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p.width, p.height);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
-    }
-
     public static class LayoutParams extends FrameLayout.LayoutParams {
         Behavior<?> behavior;
 
         public LayoutParams(int width, int height) {
             super(width, height);
-        }
-
-        public LayoutParams(Context context, AttributeSet attrs) {
-            super(context, attrs);
         }
 
         public void setBehavior(Behavior<?> behavior) {

@@ -18,17 +18,11 @@ import java.util.List;
 
 public class MaterialButton extends Button implements Checkable {
 
-    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
-
     private final List<OnCheckedChangeListener> listeners = new ArrayList<>();
     private boolean checkable;
     private boolean checked;
     private Drawable icon;
     private ColorStateList iconTint;
-
-    public MaterialButton(Context context) {
-        this(context, null);
-    }
 
     public MaterialButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
@@ -51,9 +45,8 @@ public class MaterialButton extends Button implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        if (checkable && isEnabled() && this.checked != checked) {
+        if (checkable && isEnabled()) {
             this.checked = checked;
-            refreshDrawableState();
         }
     }
 
@@ -71,12 +64,6 @@ public class MaterialButton extends Button implements Checkable {
             }
         }
         return super.performClick();
-    }
-
-    @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
-        int[] state = super.onCreateDrawableState(extraSpace + 1);
-        return checked ? mergeDrawableStates(state, CHECKED_STATE) : state;
     }
 
     public void addOnCheckedChangeListener(OnCheckedChangeListener listener) {

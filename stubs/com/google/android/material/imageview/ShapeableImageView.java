@@ -16,10 +16,6 @@ public class ShapeableImageView extends ImageView {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ColorStateList strokeColor;
 
-    public ShapeableImageView(Context context) {
-        this(context, null);
-    }
-
     public ShapeableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +19,7 @@ public class TextInputLayout extends LinearLayout {
     private ColorStateList cursorColor;
 
     public TextInputLayout(Context context) {
-        this(context, null);
-    }
-
-    public TextInputLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
     }
 
@@ -39,10 +34,6 @@ public class TextInputLayout extends LinearLayout {
 
     public EditText getEditText() {
         return editText;
-    }
-
-    public ColorStateList getCursorColor() {
-        return cursorColor;
     }
 
     public void setCursorColor(ColorStateList cursorColor) {

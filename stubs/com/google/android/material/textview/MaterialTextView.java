@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 public class MaterialTextView extends TextView {
 
-    public MaterialTextView(Context context) {
-        super(context);
-    }
-
     public MaterialTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

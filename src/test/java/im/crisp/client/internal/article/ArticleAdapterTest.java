@@ -33,7 +33,7 @@ public class ArticleAdapterTest {
     @Test
     public void rowsShowArticlesAndClickTellsTheBoundOne() {
         Context context = RuntimeEnvironment.getApplication();
-        RecyclerView list = new RecyclerView(context);
+        RecyclerView list = new RecyclerView(context, null);
         ArticleAdapter adapter = new ArticleAdapter(listener);
         list.setAdapter(adapter);
 

@@ -42,7 +42,7 @@ public class GifAdapterTest {
             picked.add(gif);
         }
     };
-    private final RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+    private final RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication(), null);
     private final GifAdapter adapter = new GifAdapter();
 
     {

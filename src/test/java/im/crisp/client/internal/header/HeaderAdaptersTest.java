@@ -52,7 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class HeaderAdaptersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final RecyclerView list = new RecyclerView(app);
+    private final RecyclerView list = new RecyclerView(app, null);
     private final List<Intent> openedWhenTold = new ArrayList<>();
     private final CrispController.ControllerListener listener = new CrispController.ControllerListener() {
         @Override

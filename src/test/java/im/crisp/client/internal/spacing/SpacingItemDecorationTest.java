@@ -22,7 +22,7 @@ public class SpacingItemDecorationTest {
 
     private static Rect[] offsets(int orientation, int count) {
         Context context = RuntimeEnvironment.getApplication();
-        RecyclerView list = new RecyclerView(context);
+        RecyclerView list = new RecyclerView(context, null);
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -31,9 +31,12 @@ public class TextStyleUtilsTest {
     public void cursorTakesTheColour() {
         Context context = RuntimeEnvironment.getApplication();
         TextInputLayout input = new TextInputLayout(context);
-        input.addView(new EditText(context));
+        EditText edit = new EditText(context);
+        Handle cursor = new Handle();
+        edit.setTextCursorDrawable(cursor);
+        input.addView(edit);
         TextStyleUtils.setCursorColor(input, Color.RED);
-        assertEquals(Color.RED, input.getCursorColor().getDefaultColor());
+        assertEquals(Color.RED, cursor.tint.getDefaultColor());
     }
 
     @Test

@@ -21,6 +21,6 @@ public class ThemedEdgeEffectFactoryTest {
         Context context = RuntimeEnvironment.getApplication();
         ThemedEdgeEffectFactory factory = new ThemedEdgeEffectFactory(context);
         assertEquals(context.getColor(R.color.crisp_sdk_theme_regular),
-                factory.createEdgeEffect(new RecyclerView(context), 0).getColor());
+                factory.createEdgeEffect(new RecyclerView(context, null), 0).getColor());
     }
 }

@@ -30,7 +30,7 @@ public class CrispSegmentedButtonTest {
     }
 
     private MaterialButton add(boolean checked) {
-        MaterialButton button = new MaterialButton(context);
+        MaterialButton button = new MaterialButton(context, null);
         button.setId(View.generateViewId());
         button.setCheckable(true);
         button.setChecked(checked);
