@@ -1,8 +1,8 @@
 /*
  * Stand-in for Material's MaterialButton: a Button that can be checkable (android:checkable or
  * setCheckable), with a start icon tinted by setIconTint. A tap on an enabled checkable button
- * toggles it and tells its OnCheckedChangeListeners; setChecked alone changes the state quietly,
- * and only while the button is enabled.
+ * toggles it. setChecked changes the state only while the button is enabled, and tells the
+ * OnCheckedChangeListeners of each change, whether it comes from a tap or from code.
  */
 package com.google.android.material.button;
 
@@ -45,8 +45,11 @@ public class MaterialButton extends Button implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        if (checkable && isEnabled()) {
+        if (checkable && isEnabled() && this.checked != checked) {
             this.checked = checked;
+            for (OnCheckedChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onCheckedChanged(this, checked);
+            }
         }
     }
 
@@ -59,9 +62,6 @@ public class MaterialButton extends Button implements Checkable {
     public boolean performClick() {
         if (checkable && isEnabled()) {
             toggle();
-            for (OnCheckedChangeListener listener : new ArrayList<>(listeners)) {
-                listener.onCheckedChanged(this, checked);
-            }
         }
         return super.performClick();
     }

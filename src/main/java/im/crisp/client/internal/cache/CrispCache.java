@@ -679,7 +679,7 @@ public final class CrispCache {
      * not between the first and third, the map gets two entries, keyed by the first and third
      * timestamps. An empty list gives an empty map.
      */
-    public TreeMap<Date, ArrayList<ChatMessage>> groupMessagesByDate() {
+    public synchronized TreeMap<Date, ArrayList<ChatMessage>> groupMessagesByDate() {
         TreeMap<Date, ArrayList<ChatMessage>> messagesByDate = new TreeMap<>();
         List<ChatMessage> messages = new ArrayList<>(getMessages());
         Date lastDate = null;

@@ -121,7 +121,10 @@ public final class NetworkUtils {
 
                     @Override
                     public void onLost(Network network) {
-                        onNetworkLost();
+                        // The request matches every network, so another one may still be up.
+                        if (!isNetworkAvailable()) {
+                            onNetworkLost();
+                        }
                     }
                 };
 
@@ -133,12 +136,12 @@ public final class NetworkUtils {
     }
 
     private static synchronized void notifyDisconnected() {
-        int count = listeners.size();
-        for (int i = 0; i < count; i++) {
+        // A copy is walked, so a listener may remove itself from its callback.
+        for (NetworkListener listener : new ArrayList<>(listeners)) {
 
             // Listeners are called while the class lock is held, so these calls are serialized
             // with addListener and removeListener on other threads.
-            listeners.get(i).onDisconnected();
+            listener.onDisconnected();
         }
     }
 
@@ -210,9 +213,8 @@ public final class NetworkUtils {
     }
 
     private static synchronized void notifyConnected() {
-        int count = listeners.size();
-        for (int i = 0; i < count; i++) {
-            listeners.get(i).onConnected();
+        for (NetworkListener listener : new ArrayList<>(listeners)) {
+            listener.onConnected();
         }
     }
 

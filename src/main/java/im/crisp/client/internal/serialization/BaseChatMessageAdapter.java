@@ -128,7 +128,8 @@ abstract class BaseChatMessageAdapter<T> implements JsonDeserializer<T> {
             } else {
                 return null;
             }
-        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | JsonParseException e) {
+        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | JsonParseException
+                 | NullPointerException e) {
             String message = e.getLocalizedMessage();
             // getLocalizedMessage is null for exceptions built without a message.
             if (message == null) {

@@ -65,9 +65,10 @@ public final class GsonProvider {
         gson = gsonBuilder.create();
 
         // excludeFieldsWithModifiers replaces the previous set rather than adding to it, so this
-        // instance includes transient fields.
+        // instance includes transient fields. Null serialization is turned on in a copy, since the
+        // shared builder can't turn it off again for the third instance.
         gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
-        gsonSerializeNulls = gsonBuilder.create();
+        gsonSerializeNulls = gsonBuilder.create().newBuilder().serializeNulls().create();
 
         // Transient exclusion is restored first; otherwise the third instance would inherit the
         // STATIC-only setting.

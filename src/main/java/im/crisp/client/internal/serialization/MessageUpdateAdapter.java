@@ -75,7 +75,8 @@ public final class MessageUpdateAdapter implements JsonDeserializer<MessageUpdat
             } else {
                 return null;
             }
-        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | JsonParseException e) {
+        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | JsonParseException
+                 | NullPointerException e) {
             String message = e.getLocalizedMessage();
             if (message == null) {
                 message = "Error while parsing message";

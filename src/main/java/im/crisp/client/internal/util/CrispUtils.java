@@ -54,7 +54,7 @@ public final class CrispUtils {
   private static final int randomBound = 100_000;
   private static int requestCounter = 0;
   @SuppressLint("SimpleDateFormat")
-  private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-HH-mm");
+  private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
   private static final String fileProviderSuffix = ".im.crisp.client.uploadfileprovider";
 
   public static String formatTimestamp() {

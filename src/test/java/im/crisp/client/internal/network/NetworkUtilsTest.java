@@ -111,6 +111,10 @@ public class NetworkUtilsTest {
 
         ConnectivityManager.NetworkCallback callback = shadowOf(connectivityManager).getNetworkCallbacks().iterator().next();
         callback.onAvailable(connectivityManager.getActiveNetwork());
+        setTransports(NetworkCapabilities.TRANSPORT_CELLULAR);
+        callback.onLost(connectivityManager.getActiveNetwork());
+        assertEquals(List.of("connected"), heard);
+        setTransports();
         callback.onLost(connectivityManager.getActiveNetwork());
         assertEquals(List.of("connected", "disconnected"), heard);
 

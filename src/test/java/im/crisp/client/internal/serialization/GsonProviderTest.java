@@ -91,6 +91,7 @@ public class GsonProviderTest {
         assertFalse(written.get("removed").getAsBoolean() || written.get("automated").getAsBoolean());
         assertTrue(written.get("edited").getAsBoolean());
         assertFalse(written.has("extras"));
+        assertTrue(written.get("preview").isJsonNull());
 
         ChatMessage file = gson.fromJson(FILE, ChatMessage.class);
         assertTrue(file.getContent() instanceof FileMessageContent);
@@ -108,6 +109,7 @@ public class GsonProviderTest {
                 TEXT.replace("fingerprint:1", "fingerprint:'x'"),
                 TEXT.replace("user:{user_id:'u'}", "user:'u'"),
                 FILE.replace("content:{name:'a.txt'}", "content:'a.txt'"),
+                TEXT.replace("content:'hi',", ""),
                 "[1]"};
         for (String json : jsons) {
             ShadowLog.clear();
@@ -199,5 +201,7 @@ public class GsonProviderTest {
 
         assertNull(gson.fromJson("{fingerprint:7,content:'x'}", MessageUpdateEvent.class));
         assertTrue(loggedError("fingerprint 7 not found"));
+        assertNull(gson.fromJson("{fingerprint:6}", MessageUpdateEvent.class));
+        assertTrue(loggedError("message:updated: {\"fingerprint\":6}"));
     }
 }

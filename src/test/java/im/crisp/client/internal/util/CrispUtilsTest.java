@@ -14,6 +14,7 @@ import im.crisp.client.internal.data.ChatMessage;
 import im.crisp.client.internal.event.ChatEvent;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -70,6 +71,11 @@ public class CrispUtilsTest {
             long nonce = CrispUtils.generateNonce(new Date(1000));
             assertTrue(nonce >= 100000 && nonce <= 100063);
         }
+
+        String day = new SimpleDateFormat("dd").format(new Date());
+        String[] timestamp = CrispUtils.formatTimestamp().split("-");
+        assertEquals(5, timestamp.length);
+        assertEquals(day, timestamp[2]);
     }
 
     @Test

@@ -33,6 +33,11 @@ public final class CrispSegmentedButton
    * -1 means no button has been selected yet.
    */
   private int checkedButtonId = -1;
+  /**
+   * True while selectButton walks the children, so the checks it makes itself are not taken for
+   * taps.
+   */
+  private boolean selecting;
   
   public CrispSegmentedButton(Context context)
   {
@@ -95,7 +100,7 @@ public final class CrispSegmentedButton
     int id = button.getId();
     // Uncheck events are ignored, including the ones selectButton itself triggers when it clears
     // the other buttons; this stops them from feeding back into the selection.
-    if (checked)
+    if ((checked) && (!this.selecting))
     {
       setButtonState(id, true);
       selectButton(id);
@@ -113,6 +118,7 @@ public final class CrispSegmentedButton
   private void selectButton(int id)
   {
     this.checkedButtonId = id;
+    this.selecting = true;
     // Example: with buttons A, B and C, selecting B leaves B checked and disabled, and A and C
     // enabled and unchecked.
     for (int i = 0; i < getChildCount(); i++)
@@ -122,6 +128,7 @@ public final class CrispSegmentedButton
       boolean shouldBeChecked = currentId == id;
       setButtonState(currentId, shouldBeChecked);
     }
+    this.selecting = false;
   }
   
   public void onViewRemoved(View child)
