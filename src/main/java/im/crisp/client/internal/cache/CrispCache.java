@@ -915,7 +915,7 @@ public final class CrispCache {
      * The content of every message that reports isFile is cast to FileMessageContent. The list is
      * built as an ArrayList, so the final cast holds.
      */
-    public ArrayList<FileMessageContent> getFileMessages() {
+    public synchronized ArrayList<FileMessageContent> getFileMessages() {
         List<ChatMessage> messages = new ArrayList<>(getMessages());
         List<FileMessageContent> contents = new ArrayList<>(messages.size());
         for (ChatMessage message : messages) {
