@@ -1,12 +1,13 @@
 /*
- * Stand-in for androidx.recyclerview's RecyclerView (with its Adapter, ViewHolder and
- * EdgeEffectFactory): a LinearLayout, vertical unless android:orientation says otherwise, that
+ * Stand-in for androidx.recyclerview's RecyclerView (with its Adapter, ViewHolder, ItemDecoration,
+ * State and EdgeEffectFactory): a LinearLayout, vertical unless android:orientation says otherwise, that
  * shows one row per adapter item through the adapter's holders, rebinding the holders it has
  * when the adapter tells it the data changed. It does not scroll.
  */
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,10 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** The adapter position of a row view of a RecyclerView, or NO_POSITION. */
-    public static int F(View view) {
-        if (view.getParent() instanceof RecyclerView) {
-            for (ViewHolder holder : ((RecyclerView) view.getParent()).holders) {
-                if (holder.itemView == view) return holder.position;
-            }
+    /** The adapter position of a row view of this RecyclerView, or NO_POSITION. */
+    public int getChildAdapterPosition(View child) {
+        for (ViewHolder holder : holders) {
+            if (holder.itemView == child) return holder.position;
         }
         return NO_POSITION;
     }
@@ -102,6 +101,17 @@ public class RecyclerView extends LinearLayout {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
+    }
+
+    /** The offsets it gives an item view; none by default. */
+    public abstract static class ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
+    /** The state of a layout pass handed to item decorations; it carries nothing the callers read. */
+    public static class State {
     }
 
     public static class EdgeEffectFactory {

@@ -26,8 +26,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-import v2.BitmapTransformation;
-import v2.o_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 public final class RequestBuilder<T> {
 
@@ -41,7 +43,7 @@ public final class RequestBuilder<T> {
 
     private final Context context;
     private final String url;
-    private o_2 strategy;
+    private DownsampleStrategy strategy;
     private BitmapTransformation transformation;
 
     RequestBuilder(Context context, String url) {
@@ -53,8 +55,16 @@ public final class RequestBuilder<T> {
         LATEST.remove(target);
     }
 
+    public RequestBuilder<T> centerCrop() {
+        return transform(DownsampleStrategy.CENTER_OUTSIDE, new CenterCrop());
+    }
+
+    public RequestBuilder<T> circleCrop() {
+        return transform(DownsampleStrategy.CENTER_INSIDE, new CircleCrop());
+    }
+
     /** Downsamples with the strategy and applies the transformation. */
-    public RequestBuilder<T> s(o_2 strategy, BitmapTransformation transformation) {
+    private RequestBuilder<T> transform(DownsampleStrategy strategy, BitmapTransformation transformation) {
         this.strategy = strategy;
         this.transformation = transformation;
         return this;
@@ -64,11 +74,8 @@ public final class RequestBuilder<T> {
         start(view, view.getWidth(), view.getHeight(), view::setImageDrawable);
     }
 
-    /** Loads into the target with the options of the given request. */
     @SuppressWarnings("unchecked")
-    public <Y extends Target<T>> Y y(Y target, RequestBuilder<?> options) {
-        strategy = options.strategy;
-        transformation = options.transformation;
+    public <Y extends Target<T>> Y into(Y target) {
         start(target, 0, 0, drawable -> target.onResourceReady((T) drawable));
         return target;
     }
@@ -97,7 +104,7 @@ public final class RequestBuilder<T> {
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             int sample = 1;
             if (strategy != null && width > 0 && height > 0 && options.outWidth > 0 && options.outHeight > 0) {
-                float scale = strategy.a(options.outWidth, options.outHeight, width, height);
+                float scale = strategy.getScaleFactor(options.outWidth, options.outHeight, width, height);
                 while (scale * sample * 2 <= 1) sample *= 2;
             }
             options = new BitmapFactory.Options();

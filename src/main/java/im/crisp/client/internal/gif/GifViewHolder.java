@@ -17,9 +17,6 @@ import im.crisp.client.internal.controller.CrispController;
 import java.net.URL;
 import java.util.Objects;
 
-import v2.h_2;
-import v2.o_2;
-
 final class GifViewHolder extends RecyclerView.ViewHolder {
     private final ImageView imageView;
 
@@ -81,7 +78,7 @@ final class GifViewHolder extends RecyclerView.ViewHolder {
         Objects.requireNonNull(url);
         requestManager
                 .load(url.toExternalForm())
-                .s(o_2.d, new h_2())
+                .centerCrop()
                 .into(imageView);
     }
 

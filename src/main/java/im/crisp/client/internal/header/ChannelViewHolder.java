@@ -1,12 +1,11 @@
 package im.crisp.client.internal.header;
 
-import L.e_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -82,7 +81,7 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
         }
 
         String label = StringResolver.resolve(context, channel.getLabelResource(context));
-        e_2.q(button, label);
+        TooltipCompat.setTooltipText(button, label);
         // The same resolved label is used as the visible text and as the accessibility
         // description.
         button.setContentDescription(label);

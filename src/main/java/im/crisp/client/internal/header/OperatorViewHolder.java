@@ -1,15 +1,12 @@
 package im.crisp.client.internal.header;
 
-import L.e_2;
-
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -23,9 +20,6 @@ import im.crisp.client.internal.util.UiTheme.ThemeProvider;
 import im.crisp.client.internal.util.AvatarUrls;
 import im.crisp.client.internal.util.ColorUtil;
 import im.crisp.client.internal.util.DimensUtil;
-
-import v2.j_2;
-import v2.o_2;
 
 final class OperatorViewHolder extends RecyclerView.ViewHolder {
     /**
@@ -72,13 +66,12 @@ final class OperatorViewHolder extends RecyclerView.ViewHolder {
         // from showing, or later receiving, the previous operator's avatar.
         requestManager.clear(this.avatar);
         this.avatar.reset();
-        RequestBuilder<Drawable> glideRequest = requestManager.load(avatarUrl).s(o_2.c, new j_2());
-        glideRequest.y(avatar, glideRequest);
+        requestManager.load(avatarUrl).circleCrop().into(avatar);
 
         // Update content description for accessibility
         String contentDescription = OperatorLabels.getLabel(itemView.getContext(), operator.getName());
         itemView.setContentDescription(contentDescription);
-        e_2.q(itemView, contentDescription);
+        TooltipCompat.setTooltipText(itemView, contentDescription);
     }
 
     /**
@@ -101,8 +94,7 @@ final class OperatorViewHolder extends RecyclerView.ViewHolder {
         requestManager.clear(this.avatar);
         this.avatar.reset();
         if (avatarUrl != null) {
-            RequestBuilder<Drawable> glideRequest = requestManager.load(avatarUrl).s(o_2.c, new j_2());
-            glideRequest.y(avatar, glideRequest);
+            requestManager.load(avatarUrl).circleCrop().into(avatar);
         }
 
         // Update content description for accessibility
@@ -113,7 +105,7 @@ final class OperatorViewHolder extends RecyclerView.ViewHolder {
             @SuppressWarnings("SpellCheckingInspection")
             String contentDescription = StringResolver.resolve(context, numHidden);
             itemView.setContentDescription(contentDescription);
-            e_2.q(itemView, contentDescription);
+            TooltipCompat.setTooltipText(itemView, contentDescription);
         }
     }
 }

@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.internal.view.ViewUtils;
 
-import unnamed.i32;
-import unnamed.x32;
-
-public final class SpacingItemDecoration extends i32 {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int spacing;
     private final int orientation;
@@ -30,8 +27,8 @@ public final class SpacingItemDecoration extends i32 {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, x32 state) {
-        int position = RecyclerView.F(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         int count = parent.getAdapter().getItemCount();
 
         boolean isFirst = position == 0;

@@ -4,11 +4,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.core.view.D0_2;
-import androidx.core.view.U_2;
-import androidx.core.view.a0_2;
-import androidx.core.view.i0_2;
-import androidx.core.view.v_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import im.crisp.client.R;
 
@@ -27,14 +28,14 @@ import java.util.List;
  *
  */
 public final class BottomSheetInsetsHandler
-    extends a0_2 implements v_2 {
+    extends WindowInsetsAnimationCompat.Callback implements OnApplyWindowInsetsListener {
 
   private static final int imeTypeMask;
   private static final int insetType;
 
   private View rootView;
 
-  private D0_2 lastInsets;
+  private WindowInsetsCompat lastInsets;
 
   private int translationOffset;
   private boolean animating;
@@ -48,7 +49,7 @@ public final class BottomSheetInsetsHandler
   }
 
   public BottomSheetInsetsHandler(Window window) {
-    com.bumptech.glide.d_2.q(window, false);
+    WindowCompat.setDecorFitsSystemWindows(window, false);
     // statusBarHeight is static and fixed at 10 dp from the first window's context. All later
     // instances share it.
     if (statusBarHeight == 0) {
@@ -56,17 +57,17 @@ public final class BottomSheetInsetsHandler
     }
   }
 
-  private static i0_2 findImeInsets(List<i0_2> runningAnimations) {
-    for (i0_2 anim : runningAnimations) {
+  private static WindowInsetsAnimationCompat findImeInsets(List<WindowInsetsAnimationCompat> runningAnimations) {
+    for (WindowInsetsAnimationCompat anim : runningAnimations) {
       // This returns the first animation whose type bits overlap imeTypeMask, or null when none
       // do.
-      if ((anim.a.c() & imeTypeMask) != 0) return anim;
+      if ((anim.getTypeMask() & imeTypeMask) != 0) return anim;
     }
     return null;
   }
 
   @Override
-  public D0_2 onApplyWindowInsets(View v, D0_2 insets) {
+  public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
     // The view and the insets are kept so that onEnd can reapply them once the animation finishes.
     rootView = v;
 
@@ -76,16 +77,16 @@ public final class BottomSheetInsetsHandler
 
     lastInsets = insets;
 
-    N.c_2 inset = insets.a.h(insetType);
-    N.c_2 imeInset = insets.a.h(imeTypeMask);
+    Insets inset = insets.getInsets(insetType);
+    Insets imeInset = insets.getInsets(imeTypeMask);
 
-    boolean imeVisible = insets.a.s(imeTypeMask);
+    boolean imeVisible = insets.isVisible(imeTypeMask);
 
-    int topInset = inset.b + statusBarHeight;
+    int topInset = inset.top + statusBarHeight;
     // A negative top margin pulls the sheet up by the header height. For example, a top inset of
     // 24 and a header of 56 give -32.
-    int bottomHiddenInset = -actionBarHeight + inset.b;
-    int bottomInset = Math.max(imeInset.d, inset.d);
+    int bottomHiddenInset = -actionBarHeight + inset.top;
+    int bottomInset = Math.max(imeInset.bottom, inset.bottom);
 
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
 
@@ -120,40 +121,40 @@ public final class BottomSheetInsetsHandler
       }
     }
 
-    v.setPadding(inset.a, 0, inset.c, 0);
+    v.setPadding(inset.left, 0, inset.right, 0);
     v.setLayoutParams(lp);
 
     return insets;
   }
 
   @Override
-  public void onEnd(i0_2 animation) {
+  public void onEnd(WindowInsetsAnimationCompat animation) {
     if (animating) {
-      // animating is cleared before U_2.b runs with lastInsets, so any inset pass it triggers
+      // animating is cleared before ViewCompat.dispatchApplyWindowInsets runs with lastInsets, so any inset pass it triggers
       // takes the non-animating branches.
       animating = false;
       translationOffset = 0;
       if (rootView != null && lastInsets != null) {
-        U_2.b(rootView, lastInsets);
+        ViewCompat.dispatchApplyWindowInsets(rootView, lastInsets);
         rootView.setTranslationY(translationOffset);
       }
     }
   }
 
   @Override
-  public void onPrepare(i0_2 animation) {
+  public void onPrepare(WindowInsetsAnimationCompat animation) {
     // onPrepare sees one animation at a time, so preparing a non-IME animation resets animating to
     // false.
     animating = findImeInsets(Collections.singletonList(animation)) != null;
   }
 
   @Override
-  public D0_2 onProgress(D0_2 insets, List<i0_2> runningAnimations) {
+  public WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> runningAnimations) {
     if (animating) {
-      i0_2 imeAnimation = findImeInsets(runningAnimations);
+      WindowInsetsAnimationCompat imeAnimation = findImeInsets(runningAnimations);
       if (imeAnimation != null) {
-        // translationOffset is scaled by imeAnimation.a.b() on each frame.
-        rootView.setTranslationY(translationOffset * imeAnimation.a.b());
+        // translationOffset is scaled by imeAnimation.getInterpolatedFraction() on each frame.
+        rootView.setTranslationY(translationOffset * imeAnimation.getInterpolatedFraction());
       }
     }
     return insets;

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import im.crisp.client.external.Crisp;
 import im.crisp.client.external.Logger;
 import im.crisp.client.internal.data.ChatMessage;
@@ -83,7 +85,7 @@ public final class CrispUtils {
       PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
       String applicationName = context.getApplicationInfo().loadLabel(packageManager).toString();
       long version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-          ? K.b_2.c(packageInfo)
+          ? PackageInfoCompat.getLongVersionCode(packageInfo)
           : packageInfo.versionCode;
       // The high 32 bits become the prefix and the low 32 bits the code. For example, (2 << 32) |
       // 5 gives "2.5", and plain 5 gives "5". Before Android P, versionCode is an int, so the

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import im.crisp.client.R;
@@ -79,7 +81,7 @@ public final class TextStyleUtils {
       // drawable, then store it in the matching editor field.
       f = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
       f.setAccessible(true);
-      d = com.bumptech.glide.c_2.t(context, f.getInt(editText));
+      d = ContextCompat.getDrawable(context, f.getInt(editText));
       d.setTint(color);
       f = clazz.getDeclaredField("mSelectHandleLeft");
       f.setAccessible(true);
@@ -87,7 +89,7 @@ public final class TextStyleUtils {
 
       f = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
       f.setAccessible(true);
-      d = com.bumptech.glide.c_2.t(context, f.getInt(editText));
+      d = ContextCompat.getDrawable(context, f.getInt(editText));
       d.setTint(color);
       f = clazz.getDeclaredField("mSelectHandleRight");
       f.setAccessible(true);
@@ -95,7 +97,7 @@ public final class TextStyleUtils {
 
       f = TextView.class.getDeclaredField("mTextSelectHandleRes");
       f.setAccessible(true);
-      d = com.bumptech.glide.c_2.t(context, f.getInt(editText));
+      d = ContextCompat.getDrawable(context, f.getInt(editText));
       d.setTint(color);
       f = clazz.getDeclaredField("mSelectHandleCenter");
       f.setAccessible(true);

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.x32;
-
 @RunWith(RobolectricTestRunner.class)
 public class SpacingItemDecorationTest {
 
@@ -42,7 +40,7 @@ public class SpacingItemDecorationTest {
         Rect[] rects = new Rect[count];
         for (int i = 0; i < count; i++) {
             rects[i] = new Rect();
-            decoration.getItemOffsets(rects[i], list.getChildAt(i), list, new x32());
+            decoration.getItemOffsets(rects[i], list.getChildAt(i), list, new RecyclerView.State());
         }
         return rects;
     }

@@ -6,11 +6,10 @@ import android.app.Activity;
 import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
-import android.view.WindowInsetsAnimation;
 import android.widget.FrameLayout;
 
-import androidx.core.view.D0_2;
-import androidx.core.view.i0_2;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import im.crisp.client.R;
 
@@ -43,12 +42,12 @@ public class BottomSheetInsetsHandlerTest {
         sheet.setId(R.id.crisp_sdk_bottomsheet);
         root.addView(header);
         root.addView(sheet);
-        root.setOnApplyWindowInsetsListener((v, insets) -> handler.onApplyWindowInsets(v, new D0_2(insets)).toWindowInsets());
+        root.setOnApplyWindowInsetsListener((v, insets) -> handler.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(insets)).toWindowInsets());
     }
 
     /** Status bar 24 on top, navigation bar 16 below (4 and 6 at the sides), and the keyboard. */
-    private static D0_2 insets(int keyboard) {
-        return new D0_2(new WindowInsets.Builder()
+    private static WindowInsetsCompat insets(int keyboard) {
+        return WindowInsetsCompat.toWindowInsetsCompat(new WindowInsets.Builder()
                 .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0))
                 .setInsets(WindowInsets.Type.navigationBars(), Insets.of(4, 0, 6, 16))
                 .setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, keyboard))
@@ -74,12 +73,11 @@ public class BottomSheetInsetsHandlerTest {
 
     @Test
     public void keyboardAnimationMovesTheSheetUntilItEnds() {
-        WindowInsetsAnimation animation = new WindowInsetsAnimation(WindowInsets.Type.ime(), null, 200);
-        i0_2 keyboard = new i0_2(animation);
+        WindowInsetsAnimationCompat keyboard = new WindowInsetsAnimationCompat(WindowInsets.Type.ime(), null, 200);
         handler.onPrepare(keyboard);
         handler.onApplyWindowInsets(root, insets(300));
         assertPlaced(34, 0, 300 - 66);
-        animation.setFraction(0.5f);
+        keyboard.setFraction(0.5f);
         handler.onProgress(insets(300), List.of(keyboard));
         assertEquals(-33f, root.getTranslationY(), 0.01f);
         handler.onEnd(keyboard);
@@ -90,7 +88,7 @@ public class BottomSheetInsetsHandlerTest {
     @Test
     public void animationBranches() {
         // A keyboard lower than status bar and header: the offset goes to the margin.
-        i0_2 keyboard = new i0_2(new WindowInsetsAnimation(WindowInsets.Type.ime(), null, 200));
+        WindowInsetsAnimationCompat keyboard = new WindowInsetsAnimationCompat(WindowInsets.Type.ime(), null, 200);
         handler.onPrepare(keyboard);
         handler.onApplyWindowInsets(root, insets(40));
         assertPlaced(34, -66, 40);
@@ -98,10 +96,10 @@ public class BottomSheetInsetsHandlerTest {
         handler.onApplyWindowInsets(root, insets(0));
         assertPlaced(-32, 0, 66 + 16);
         // Any other animation leaves the sheet where it is.
-        WindowInsetsAnimation bars = new WindowInsetsAnimation(WindowInsets.Type.statusBars(), null, 200);
+        WindowInsetsAnimationCompat bars = new WindowInsetsAnimationCompat(WindowInsets.Type.statusBars(), null, 200);
         bars.setFraction(1f);
-        handler.onPrepare(new i0_2(bars));
-        handler.onProgress(insets(0), List.of(new i0_2(bars)));
+        handler.onPrepare(bars);
+        handler.onProgress(insets(0), List.of(bars));
         assertEquals(0f, root.getTranslationY(), 0f);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Glide's BitmapTransformation: turns a decoded bitmap into the one shown, for a
  * target of the given size (0 when unknown).
  */
-package v2;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 

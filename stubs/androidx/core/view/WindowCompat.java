@@ -1,20 +1,20 @@
 /*
- * Stand-in for androidx.core's WindowCompat (shrunk into Glide's package): q(window, fits) says
- * whether the window's decor fits the system windows or the content is laid out behind them.
+ * Stand-in for androidx.core's WindowCompat: setDecorFitsSystemWindows(window, fits) says whether
+ * the window's decor fits the system windows or the content is laid out behind them.
  */
-package com.bumptech.glide;
+package androidx.core.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class d_2 {
+public final class WindowCompat {
 
-    private d_2() {
+    private WindowCompat() {
     }
 
     @SuppressWarnings("deprecation")
-    public static void q(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;

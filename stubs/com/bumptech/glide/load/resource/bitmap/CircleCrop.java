@@ -1,8 +1,8 @@
 /*
- * Stand-in for Glide's CircleCrop, under its shrunk name: the centre of the bitmap cropped to a
+ * Stand-in for Glide's CircleCrop: the centre of the bitmap cropped to a
  * circle as wide as the target's smaller side (or the bitmap's, when the size is unknown).
  */
-package v2;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-public final class j_2 extends BitmapTransformation {
+public final class CircleCrop extends BitmapTransformation {
 
     @Override
     public Bitmap transform(Bitmap source, int width, int height) {
@@ -20,7 +20,7 @@ public final class j_2 extends BitmapTransformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(h_2.crop(source, size, size), 0, 0, paint);
+        canvas.drawBitmap(CenterCrop.crop(source, size, size), 0, 0, paint);
         return out;
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for Glide's CenterCrop, under its shrunk name: scales the bitmap to cover the target
+ * Stand-in for Glide's CenterCrop: scales the bitmap to cover the target
  * size and crops it to that size about its centre; unchanged when the size is unknown.
  */
-package v2;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-public final class h_2 extends BitmapTransformation {
+public final class CenterCrop extends BitmapTransformation {
 
     @Override
     public Bitmap transform(Bitmap source, int width, int height) {
