@@ -427,7 +427,7 @@ public final class CrispCache {
         // Sorting a copy gives the position without touching this.messages. If the copy places the
         // new message at index 2, the message at index 1 becomes the previous message and the id
         // goes to index 2 of messageIds.
-        Collections.sort(messages, new ChatMessageComparator((byte) 17));
+        Collections.sort(messages, new ChatMessageComparator());
         int insertIndex = messages.indexOf(message);
 
         MessageOwner messageOwner = message.getOwner();

@@ -3,7 +3,7 @@
  * callback that fans availability changes out to registered listeners, normalization of the
  * configured website ID with a one-entry cache, and creating and sending HTTP requests. The static
  * fields are shared by all callers. Listener notifications flow only between
- * registerNetworkCallback2 and unregisterNetworkCallback2.
+ * registerNetworkCallback and unregisterNetworkCallback.
  */
 package im.crisp.client.internal.network;
 
@@ -29,10 +29,9 @@ import java.util.ArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import unnamed.ja3;
+import unnamed.ConnectivityInterceptor;
 
 public final class NetworkUtils {
 
@@ -107,7 +106,7 @@ public final class NetworkUtils {
         }
     }
 
-    public static void registerNetworkCallback2(Context context) {
+    public static void registerNetworkCallback(Context context) {
         if (networkCallback != null) {
             return;
         }
@@ -186,7 +185,7 @@ public final class NetworkUtils {
         notifyDisconnected();
     }
 
-    public static void unregisterNetworkCallback2(Context context) {
+    public static void unregisterNetworkCallback(Context context) {
         if (networkCallback == null) {
             return;
         }
@@ -194,7 +193,7 @@ public final class NetworkUtils {
         ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .unregisterNetworkCallback(networkCallback);
 
-        // Cleared so a later registerNetworkCallback2 can create and register a fresh callback.
+        // Cleared so a later registerNetworkCallback can create and register a fresh callback.
         networkCallback = null;
     }
 
@@ -219,9 +218,9 @@ public final class NetworkUtils {
     }
 
     public static OkHttpClient createHttpClient() {
-        ja3 networkInterceptor = new ja3();
+        ConnectivityInterceptor networkInterceptor = new ConnectivityInterceptor();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        // The ja3 goes into the builder's network interceptors; an HttpLoggingInterceptor carrying
+        // The ConnectivityInterceptor goes into the builder's network interceptors; an HttpLoggingInterceptor carrying
         // the log level is added to its interceptors only when Crisp's log level maps to something
         // other than Level.NONE.
         clientBuilder.networkInterceptors().add(networkInterceptor);
@@ -238,13 +237,12 @@ public final class NetworkUtils {
         return clientBuilder.build();
     }
 
-    private static Response sendIfConnected(Interceptor.Chain request) throws IOException {
+    private static Response sendIfConnected(Interceptor.Chain chain) throws IOException {
         // When there is no connectivity, nothing is sent and null is returned, so callers of
         // performRequest must handle null.
         if (isNetworkAvailable()) {
             // The chain's request is passed to its own proceed method, and its response returned.
-            Request payload = request.request();
-            return request.proceed(payload);
+            return chain.proceed(chain.request());
         } else {
             log("No network connectivity");
             return null;
@@ -255,8 +253,8 @@ public final class NetworkUtils {
         Crisp.log(Logger.Level.INFO, "Crisp", message);
     }
 
-    public static Response performRequest(Interceptor.Chain request) throws IOException {
-        return sendIfConnected(request);
+    public static Response performRequest(Interceptor.Chain chain) throws IOException {
+        return sendIfConnected(chain);
     }
 
     public static synchronized boolean addListener(NetworkListener listener) {

@@ -71,7 +71,7 @@ public final class BottomSheetInsetsHandler
     // The view and the insets are kept so that onEnd can reapply them once the animation finishes.
     rootView = v;
 
-    final View contentInset = v.findViewById(R.id.crisp_sdk_bottomsheet);
+    final View bottomSheet = v.findViewById(R.id.crisp_sdk_bottomsheet);
     final int actionBarHeight =
         v.findViewById(R.id.crisp_sdk_fragment_header_placeholder).getMeasuredHeight();
 
@@ -97,27 +97,27 @@ public final class BottomSheetInsetsHandler
       if (!animating) {
         lp.topMargin = bottomHiddenInset;
         lp.bottomMargin = 0;
-        contentInset.setPadding(0, 0, 0, bottomInset);
+        bottomSheet.setPadding(0, 0, 0, bottomInset);
       } else {
         // margin will be placed visually with offset and animation later
         translationOffset = -statusBarHeight - actionBarHeight;
 
         lp.topMargin = topInset;
         lp.bottomMargin = overlapped ? translationOffset : 0;
-        contentInset.setPadding(
+        bottomSheet.setPadding(
             0, 0, 0, bottomInset + (overlapped ? 0 : translationOffset));
       }
     } else {
       lp.bottomMargin = 0;
       if (!animating) {
         lp.topMargin = topInset;
-        contentInset.setPadding(0, 0, 0, bottomInset);
+        bottomSheet.setPadding(0, 0, 0, bottomInset);
       } else {
         translationOffset = statusBarHeight + actionBarHeight;
 
         lp.topMargin = bottomHiddenInset;
 
-        contentInset.setPadding(0, 0, 0, translationOffset + bottomInset);
+        bottomSheet.setPadding(0, 0, 0, translationOffset + bottomInset);
       }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
@@ -64,7 +65,7 @@ public final class CrispUtils {
   }
 
   public static List<String> getLocaleLanguages() {
-    return getLocales2(false);
+    return getLocales(false);
   }
 
   public static int getTimezoneOffsetMinutes() {
@@ -90,11 +91,11 @@ public final class CrispUtils {
       // The high 32 bits become the prefix and the low 32 bits the code. For example, (2 << 32) |
       // 5 gives "2.5", and plain 5 gives "5". Before Android P, versionCode is an int, so the
       // prefix is always omitted.
-      int versionName = (int) (version >> 32);
+      int versionPrefix = (int) (version >> 32);
       int versionCode = (int) version;
       String androidVersion = Build.VERSION.RELEASE;
       String androidBuild = Build.VERSION.INCREMENTAL;
-      userAgent = applicationName + '/' + (versionName != 0 ? versionName + "." : "") + versionCode
+      userAgent = applicationName + '/' + (versionPrefix != 0 ? versionPrefix + "." : "") + versionCode
           + " (Version " + androidVersion + " (Build " + androidBuild + "))";
     } catch (PackageManager.NameNotFoundException e) {
       Crisp.log(Logger.Level.WARN, "Crisp", "Unable to retrieve app versionCode, set userAgent to <unknown>");
@@ -103,15 +104,14 @@ public final class CrispUtils {
   }
 
   public static boolean isRtlLayout() {
-    // A value of 1 is the RTL layout direction.
-    return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+    return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
   }
 
   /**
    * With skipCountry set, a tag like "en-US" is reduced to "en". Locales with an empty language
    * are dropped, and the list is empty when no context is available.
    */
-  public static List<String> getLocales2(boolean skipCountry) {
+  public static List<String> getLocales(boolean skipCountry) {
     Context context = Crisp.getContext();
     if (context == null) {
       return Collections.emptyList();

@@ -105,8 +105,8 @@ public class NetworkUtilsTest {
         };
         assertTrue(NetworkUtils.addListener(listener));
         assertFalse(NetworkUtils.addListener(listener));
-        NetworkUtils.registerNetworkCallback2(context);
-        NetworkUtils.registerNetworkCallback2(context);
+        NetworkUtils.registerNetworkCallback(context);
+        NetworkUtils.registerNetworkCallback(context);
         assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
 
         ConnectivityManager.NetworkCallback callback = shadowOf(connectivityManager).getNetworkCallbacks().iterator().next();
@@ -120,11 +120,11 @@ public class NetworkUtilsTest {
 
         assertTrue(NetworkUtils.removeListener(listener));
         assertFalse(NetworkUtils.removeListener(listener));
-        NetworkUtils.unregisterNetworkCallback2(context);
+        NetworkUtils.unregisterNetworkCallback(context);
         assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().isEmpty());
-        NetworkUtils.registerNetworkCallback2(context);
+        NetworkUtils.registerNetworkCallback(context);
         assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
-        NetworkUtils.unregisterNetworkCallback2(context);
+        NetworkUtils.unregisterNetworkCallback(context);
     }
 
     @Test

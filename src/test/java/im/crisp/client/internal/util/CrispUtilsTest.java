@@ -53,10 +53,10 @@ public class CrispUtilsTest {
     @Config(qualifiers = "en-rUS")
     public void localesWithAndWithoutCountry() throws Exception {
         setContext(RuntimeEnvironment.getApplication());
-        assertEquals(List.of("en-US"), CrispUtils.getLocales2(false));
-        assertEquals(List.of("en"), CrispUtils.getLocales2(true));
+        assertEquals(List.of("en-US"), CrispUtils.getLocales(false));
+        assertEquals(List.of("en"), CrispUtils.getLocales(true));
         setContext(null);
-        assertEquals(Collections.emptyList(), CrispUtils.getLocales2(false));
+        assertEquals(Collections.emptyList(), CrispUtils.getLocales(false));
     }
 
     @Test

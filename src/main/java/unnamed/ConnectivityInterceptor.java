@@ -10,7 +10,7 @@ import okhttp3.Response;
 /**
  * The library's network interceptor: sends each request only while connected.
  */
-public final class ja3 implements Interceptor {
+public final class ConnectivityInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
