@@ -27,19 +27,19 @@ public final class MapUtils {
     }
   }
 
-  public static boolean isEmpty(JsonObject v2) {
-    return v2.size() == 0;
+  public static boolean isEmpty(JsonObject jsonObject) {
+    return jsonObject.size() == 0;
   }
 
-  public static void removeAll(JsonObject v2) {
+  public static void removeAll(JsonObject jsonObject) {
     // Keys are copied first so that removal does not disturb the iteration.
-    Set<String> keys = new HashSet<>(v2.keySet().size());
-    for (String key : v2.keySet()) {
+    Set<String> keys = new HashSet<>(jsonObject.keySet().size());
+    for (String key : jsonObject.keySet()) {
       // A null key throws here, before any key has been removed, so the map is left unchanged.
       keys.add(Objects.requireNonNull(key));
     }
     for (String key : Collections.unmodifiableSet(keys)) {
-      v2.remove(key);
+      jsonObject.remove(key);
     }
   }
 }
