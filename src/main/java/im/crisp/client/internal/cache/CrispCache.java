@@ -213,7 +213,7 @@ public final class CrispCache {
      * Replaces the whole pending-id list for the session. Callers pass an edited copy, so memory
      * is only changed after this returns true.
      */
-    private boolean setPendingMessages(ArrayList<Long> array) {
+    private boolean setPendingMessages(ArrayList<Long> pendingMessageIds) {
         if (session == null) {
             Crisp.log(Logger.Level.ERROR, "Crisp", "Session is null, unable to set pending messages");
             return false;
@@ -230,7 +230,7 @@ public final class CrispCache {
             if (editor != null) {
                 OutputStream out = editor.newOutputStream();
                 ObjectOutputStream cacheMessageObjectOutputStream = new ObjectOutputStream(out);
-                cacheMessageObjectOutputStream.writeObject(array);
+                cacheMessageObjectOutputStream.writeObject(pendingMessageIds);
                 cacheMessageObjectOutputStream.close();
                 editor.commit();
             } else {
@@ -439,10 +439,10 @@ public final class CrispCache {
             String messageOwnerId = messageOwner.getUserId();
             previousMessage = insertIndex > 0 ? messages.get(insertIndex - 1) : null;
             MessageOwner previousMessageOwner = previousMessage != null ? previousMessage.getOwner() : null;
-            String lastMessageId = previousMessageOwner != null ? previousMessageOwner.getUserId() : null;
+            String previousMessageOwnerId = previousMessageOwner != null ? previousMessageOwner.getUserId() : null;
             // Owner ids are compared with Objects.equals, so two owners with null user ids count
             // as the same user.
-            if (previousMessage != null && Objects.equals(messageOwnerId, lastMessageId)) { // Last message belongs to the same user
+            if (previousMessage != null && Objects.equals(messageOwnerId, previousMessageOwnerId)) { // Last message belongs to the same user
                 previousMessage.setLastMessageStreak(false);
                 // The rewritten previous message is only reported to the controller at the end,
                 // after the new message has been stored in memory.
@@ -907,8 +907,8 @@ public final class CrispCache {
      * afterwards.
      */
     private boolean removePendingMessage(long messageId) {
-        ArrayList<Long> messages = new ArrayList<>(this.pendingMessageIds);
-        return messages.remove(Long.valueOf(messageId)) && setPendingMessages(messages);
+        ArrayList<Long> pendingMessageIds = new ArrayList<>(this.pendingMessageIds);
+        return pendingMessageIds.remove(Long.valueOf(messageId)) && setPendingMessages(pendingMessageIds);
     }
 
     /**
@@ -1659,7 +1659,7 @@ public final class CrispCache {
      * Replaces the session's stored id list with the given list. Without a session nothing is
      * written and it returns false.
      */
-    private boolean saveMessageIds(ArrayList<Long> messages) {
+    private boolean saveMessageIds(ArrayList<Long> messageIds) {
         if (session == null) {
             Crisp.log(Logger.Level.ERROR, "Crisp", "Session is null, unable to set Crisp messages");
             return false;
@@ -1670,7 +1670,7 @@ public final class CrispCache {
             if (editor != null) {
                 OutputStream out = editor.newOutputStream();
                 ObjectOutputStream cacheMessageObjectOutputStream = new ObjectOutputStream(out);
-                cacheMessageObjectOutputStream.writeObject(messages);
+                cacheMessageObjectOutputStream.writeObject(messageIds);
                 cacheMessageObjectOutputStream.close();
                 editor.commit();
             } else {
@@ -1694,14 +1694,14 @@ public final class CrispCache {
      */
     private boolean addPendingMessage(long messageId) {
         boolean isDebugLevel = Crisp.getLogLevel().isAtLeast(Logger.Level.DEBUG);
-        ArrayList<Long> messages = new ArrayList<>(this.pendingMessageIds);
-        if (messages.contains(messageId)) {
+        ArrayList<Long> pendingMessageIds = new ArrayList<>(this.pendingMessageIds);
+        if (pendingMessageIds.contains(messageId)) {
             Crisp.log(Logger.Level.ERROR, "Crisp",
                     "Pending message " + (isDebugLevel ? (messageId + " ") : "") + "already exits, abort adding...");
             return false;
         }
-        messages.add(messageId);
-        return setPendingMessages(messages);
+        pendingMessageIds.add(messageId);
+        return setPendingMessages(pendingMessageIds);
     }
 
     /**
