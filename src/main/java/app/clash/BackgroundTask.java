@@ -139,18 +139,18 @@ public final class BackgroundTask implements Runnable {
                 if (productIdInt != null) {
                     bundle.putInt("google.product_id", productIdInt);
                 }
-                Context context1 = (Context) argA;
+                Context context = (Context) argA;
                 bundle.putBoolean("supports_message_handled", true);
-                h3.n_2 manager = h3.n_2.b(context1);
+                h3.n_2 manager = h3.n_2.b(context);
                 int id;
                 // The counter increments under the manager's lock, so concurrent tasks get
                 // distinct ids.
                 synchronized (manager) {
                     id = manager.a++;
                 }
-                B3.q_2 task2 = manager.c(new h3.m_2(id, 2, bundle, 0));
-                CountDownLatch latch2 = (CountDownLatch) argB;
-                task2.a(h3.h_2.b, new w_2(latch2, 6));
+                B3.q_2 task = manager.c(new h3.m_2(id, 2, bundle, 0));
+                CountDownLatch latch = (CountDownLatch) argB;
+                task.a(h3.h_2.b, new w_2(latch, 6));
                 return;
             }
         }
