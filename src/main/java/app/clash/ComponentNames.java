@@ -9,15 +9,9 @@ public abstract class ComponentNames {
     public static final ComponentName TEMP_ACTIVITY;
 
     static {
-        String pkg = AppContext.packageName();
-        ComponentName mainActivity = new ComponentName(pkg, "com.follow.clash.MainActivity");
+        MAIN_ACTIVITY = new ComponentName(AppContext.packageName(), "com.follow.clash.MainActivity");
 
-        MAIN_ACTIVITY = mainActivity;
-
-        pkg = AppContext.packageName();
-        ComponentName tempActivity = new ComponentName(pkg, "com.follow.clash.TempActivity");
-
-        TEMP_ACTIVITY = tempActivity;
+        TEMP_ACTIVITY = new ComponentName(AppContext.packageName(), "com.follow.clash.TempActivity");
 
         new ComponentName(AppContext.packageName(), "com.follow.clash.BroadcastReceiver");
     }
