@@ -12,9 +12,7 @@ public final class OneUiVersionCheck implements SupportCheck {
     public final boolean isSupported() {
         // The property is read once and cached, and failures are cached too, so they are never
         // retried.
-        Long cached = this.cachedVersion;
-        boolean supported = true;
-        if (cached == null) {
+        if (this.cachedVersion == null) {
             try {
                 Class[] paramTypes = {String.class};
                 Method declaredMethod = Build.class.getDeclaredMethod("getLong", paramTypes);
@@ -28,6 +26,6 @@ public final class OneUiVersionCheck implements SupportCheck {
             }
         }
         // Values below 40100, including the -1 failure marker, report unsupported.
-        return this.cachedVersion.longValue() < 40100L ? false : supported;
+        return this.cachedVersion.longValue() >= 40100L;
     }
 }
