@@ -912,18 +912,17 @@ public final class CrispCache {
     }
 
     /**
-     * The content of every message that reports isFile is cast to FileMessageContent. The list is
-     * built as an ArrayList, so the final cast holds.
+     * The content of every message that reports isFile is cast to FileMessageContent.
      */
     public synchronized ArrayList<FileMessageContent> getFileMessages() {
         List<ChatMessage> messages = new ArrayList<>(getMessages());
-        List<FileMessageContent> contents = new ArrayList<>(messages.size());
+        ArrayList<FileMessageContent> contents = new ArrayList<>(messages.size());
         for (ChatMessage message : messages) {
             if (message.isFile()) {
                 contents.add((FileMessageContent) message.getContent());
             }
         }
-        return (ArrayList<FileMessageContent>) contents;
+        return contents;
     }
 
     /**
