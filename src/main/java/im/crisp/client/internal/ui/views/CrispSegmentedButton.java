@@ -27,7 +27,7 @@ public final class CrispSegmentedButton
    * Holds the id of every MaterialButton added through addView, not just the checked ones;
    * selectIfAllowed ignores any id missing from this set.
    */
-  private Set<Integer> checkedIds = new HashSet();
+  private Set<Integer> buttonIds = new HashSet();
   private OnButtonCheckedListener checkedListener;
   /**
    * -1 means no button has been selected yet.
@@ -69,7 +69,7 @@ public final class CrispSegmentedButton
     super.addView(child, index, params);
     MaterialButton button = (MaterialButton)child;
     int id = button.getId();
-    this.checkedIds.add(Integer.valueOf(id));
+    this.buttonIds.add(Integer.valueOf(id));
     button.addOnCheckedChangeListener(this);
     // A button inflated as already checked becomes the selection at once, without notifying the
     // listener.
@@ -80,7 +80,7 @@ public final class CrispSegmentedButton
   {
     // Selecting an unknown id, or the id that is already selected, does nothing and skips the full
     // walk over the children.
-    if ((checked) && (this.checkedIds.contains(Integer.valueOf(id))) && (id != this.checkedButtonId)) {
+    if ((checked) && (this.buttonIds.contains(Integer.valueOf(id))) && (id != this.checkedButtonId)) {
       selectButton(id);
     }
   }
@@ -136,7 +136,7 @@ public final class CrispSegmentedButton
     super.onViewRemoved(child);
     // Only buttons that were registered in addView have the listener taken off; remove returns
     // false for any other child.
-    if (((child instanceof MaterialButton)) && (this.checkedIds.remove(Integer.valueOf(child.getId())))) {
+    if (((child instanceof MaterialButton)) && (this.buttonIds.remove(Integer.valueOf(child.getId())))) {
       ((MaterialButton)child).removeOnCheckedChangeListener(this);
     }
   }
