@@ -174,6 +174,6 @@ public final class CrispSegmentedButton
   
   public static abstract interface OnButtonCheckedListener
   {
-    public abstract void onButtonChecked(int paramInt);
+    public abstract void onButtonChecked(int checkedId);
   }
 }
