@@ -73,10 +73,10 @@ public final class ChannelsFragment
   {
     // The handler is static and ignores the clicked view; any tap on the overlay closes the
     // channels.
-    this.overlayView.setOnClickListener(ChannelsFragment::onSupportClick);
+    this.overlayView.setOnClickListener(ChannelsFragment::onOverlayClick);
   }
   
-  private static void onSupportClick(View view)
+  private static void onOverlayClick(View view)
   {
     CrispController.getInstance().closeChannels();
   }
