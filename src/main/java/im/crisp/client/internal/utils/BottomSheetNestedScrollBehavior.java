@@ -46,10 +46,10 @@ public final class BottomSheetNestedScrollBehavior
     Iterator<WeakReference<View>> it = this.nestedScrollingChildren.iterator();
     while (it.hasNext())
     {
-      WeakReference<View> currentRef = (WeakReference)it.next();
+      WeakReference<View> currentRef = it.next();
       View view;
       if (currentRef != null) {
-        view = (View)currentRef.get();
+        view = currentRef.get();
       } else {
         view = null;
       }
