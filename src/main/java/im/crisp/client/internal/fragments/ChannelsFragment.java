@@ -62,8 +62,8 @@ public final class ChannelsFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.crisp_sdk_fragment_channels, container, false);
-    this.overlayView = ((FrameLayout)view.findViewById(R.id.crisp_sdk_channels_overlay));
-    RecyclerView recycler = (RecyclerView)view.findViewById(R.id.crisp_sdk_channels_recycler);
+    this.overlayView = view.findViewById(R.id.crisp_sdk_channels_overlay);
+    RecyclerView recycler = view.findViewById(R.id.crisp_sdk_channels_recycler);
     recycler.setAdapter(this.channelsAdapter);
     setupOverlayClick();
     return view;

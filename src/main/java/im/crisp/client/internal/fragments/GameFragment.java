@@ -57,9 +57,9 @@ public final class GameFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.crisp_sdk_fragment_chat_game, container, false);
-    this.webView = ((WebView)view.findViewById(R.id.crisp_sdk_chat_game_web));
+    this.webView = view.findViewById(R.id.crisp_sdk_chat_game_web);
     this.webView.getSettings().setJavaScriptEnabled(true);
-    this.stopButton = ((MaterialButton)view.findViewById(R.id.crisp_sdk_chat_game_stop));
+    this.stopButton = view.findViewById(R.id.crisp_sdk_chat_game_stop);
     applyTheme(requireContext());
     setupStopButton();
     loadGame();
