@@ -86,8 +86,8 @@ public final class BottomSheetNestedScrollBehavior
   
   private void collectNestedScrollingViews(View view)
   {
-    // 0 is View.VISIBLE, so invisible or gone views are skipped along with their whole subtree.
-    if (view.getVisibility() != 0) {
+    // Invisible or gone views are skipped along with their whole subtree.
+    if (view.getVisibility() != View.VISIBLE) {
       return;
     }
     if (view.isNestedScrollingEnabled()) {
