@@ -23,8 +23,7 @@ public final class ChatContainerFragment
   extends Fragment
 {
   /**
-   * The methods below write out these same strings directly, so a tag must match in every place it
-   * appears.
+   * The tags the child fragments are added and found by.
    */
   private static final String MAIN_TAG = "im.crisp.client.chat.main";
   private static final String GAME_TAG = "im.crisp.client.chat.game";
@@ -49,7 +48,7 @@ public final class ChatContainerFragment
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
     
     MainChatFragment mainFragment = new MainChatFragment();
-    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, mainFragment, "im.crisp.client.chat.main");
+    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, mainFragment, MAIN_TAG);
     transaction.show(mainFragment);
     transaction.commit();
   }
@@ -63,18 +62,18 @@ public final class ChatContainerFragment
     }
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
     
-    Fragment main = childFragmentManager.findFragmentByTag("im.crisp.client.chat.main");
+    Fragment main = childFragmentManager.findFragmentByTag(MAIN_TAG);
     if (main != null) {
       transaction.hide(main);
     }
-    Fragment game = childFragmentManager.findFragmentByTag("im.crisp.client.chat.game");
+    Fragment game = childFragmentManager.findFragmentByTag(GAME_TAG);
     // Any earlier game is removed first so only one game fragment exists, and the game starts over
     // each time.
     if (game != null) {
       transaction.remove(game);
     }
     game = new GameFragment();
-    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, game, "im.crisp.client.chat.game");
+    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, game, GAME_TAG);
     
     transaction.show(game);
     transaction.commit();
@@ -88,15 +87,15 @@ public final class ChatContainerFragment
     }
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
     
-    Fragment game = childFragmentManager.findFragmentByTag("im.crisp.client.chat.game");
+    Fragment game = childFragmentManager.findFragmentByTag(GAME_TAG);
     if (game != null) {
       transaction.remove(game);
     }
-    Fragment webView = childFragmentManager.findFragmentByTag("im.crisp.client.chat.webview");
+    Fragment webView = childFragmentManager.findFragmentByTag(WEBVIEW_TAG);
     if (webView != null) {
       transaction.remove(webView);
     }
-    Fragment main = childFragmentManager.findFragmentByTag("im.crisp.client.chat.main");
+    Fragment main = childFragmentManager.findFragmentByTag(MAIN_TAG);
     // This makes main visible again after showGame or openWebView hid it.
     if (main != null) {
       transaction.show(main);
@@ -112,18 +111,18 @@ public final class ChatContainerFragment
     }
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
     
-    Fragment main = childFragmentManager.findFragmentByTag("im.crisp.client.chat.main");
+    Fragment main = childFragmentManager.findFragmentByTag(MAIN_TAG);
     if (main != null) {
       transaction.hide(main);
     }
-    Fragment webView = childFragmentManager.findFragmentByTag("im.crisp.client.chat.webview");
+    Fragment webView = childFragmentManager.findFragmentByTag(WEBVIEW_TAG);
     if (webView != null) {
       // The old web view is dropped so that a new URL replaces the page instead of stacking a
       // second fragment.
       transaction.remove(webView);
     }
     webView = new WebViewFragment(url);
-    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, webView, "im.crisp.client.chat.webview");
+    transaction.add(R.id.crisp_sdk_fragment_chat_placeholder, webView, WEBVIEW_TAG);
     
     transaction.show(webView);
     transaction.commit();
@@ -132,7 +131,7 @@ public final class ChatContainerFragment
   public boolean isWebViewAttached()
   {
     FragmentManager childFragmentManager = getChildFragmentManager();
-    Fragment webViewFragment = childFragmentManager.findFragmentByTag("im.crisp.client.chat.webview");
+    Fragment webViewFragment = childFragmentManager.findFragmentByTag(WEBVIEW_TAG);
     return webViewFragment != null;
   }
   
@@ -141,7 +140,7 @@ public final class ChatContainerFragment
     // Like isWebViewAttached, this is true whenever a fragment with the web view tag exists; it
     // does not check whether that fragment is hidden.
     FragmentManager childFragmentManager = getChildFragmentManager();
-    Fragment webViewFragment = childFragmentManager.findFragmentByTag("im.crisp.client.chat.webview");
+    Fragment webViewFragment = childFragmentManager.findFragmentByTag(WEBVIEW_TAG);
     return webViewFragment != null;
   }
 }

@@ -95,7 +95,7 @@ public final class GameFragment
   
   private void loadGame()
   {
-    this.webView.loadUrl("https://assets.crisp.chat/game/");
+    this.webView.loadUrl(GAME_URL);
   }
   
   private void applyTheme(Context context)
