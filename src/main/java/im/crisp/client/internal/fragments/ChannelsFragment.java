@@ -62,8 +62,8 @@ public final class ChannelsFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.crisp_sdk_fragment_channels, container, false);
-    this.overlayView = ((FrameLayout)view.findViewById(R.id.crisp_sdk_channels_overlay));
-    RecyclerView recycler = (RecyclerView)view.findViewById(R.id.crisp_sdk_channels_recycler);
+    this.overlayView = view.findViewById(R.id.crisp_sdk_channels_overlay);
+    RecyclerView recycler = view.findViewById(R.id.crisp_sdk_channels_recycler);
     recycler.setAdapter(this.channelsAdapter);
     setupOverlayClick();
     return view;
@@ -73,10 +73,10 @@ public final class ChannelsFragment
   {
     // The handler is static and ignores the clicked view; any tap on the overlay closes the
     // channels.
-    this.overlayView.setOnClickListener(ChannelsFragment::onSupportClick);
+    this.overlayView.setOnClickListener(ChannelsFragment::onOverlayClick);
   }
   
-  private static void onSupportClick(View view)
+  private static void onOverlayClick(View view)
   {
     CrispController.getInstance().closeChannels();
   }

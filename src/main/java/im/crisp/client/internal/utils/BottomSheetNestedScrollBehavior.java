@@ -46,10 +46,10 @@ public final class BottomSheetNestedScrollBehavior
     Iterator<WeakReference<View>> it = this.nestedScrollingChildren.iterator();
     while (it.hasNext())
     {
-      WeakReference<View> currentRef = (WeakReference)it.next();
+      WeakReference<View> currentRef = it.next();
       View view;
       if (currentRef != null) {
-        view = (View)currentRef.get();
+        view = currentRef.get();
       } else {
         view = null;
       }
@@ -86,8 +86,8 @@ public final class BottomSheetNestedScrollBehavior
   
   private void collectNestedScrollingViews(View view)
   {
-    // 0 is View.VISIBLE, so invisible or gone views are skipped along with their whole subtree.
-    if (view.getVisibility() != 0) {
+    // Invisible or gone views are skipped along with their whole subtree.
+    if (view.getVisibility() != View.VISIBLE) {
       return;
     }
     if (view.isNestedScrollingEnabled()) {
