@@ -24,7 +24,6 @@ public final class BinderConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        r_2 callback = this.callback;
         if (binder != null) {
             try {
                 // Nothing here throws RemoteException; this guard only keeps the handler below compilable

@@ -26,11 +26,7 @@ public final class PostToMainAction implements Function0<Object> {
     public final Object invoke() {
         // A fresh handler on the main looper runs the unbind on the main thread, whatever thread
         // calls invoke().
-        Looper mainLooper = Looper.getMainLooper();
-        Handler handler = new Handler(mainLooper);
-        BinderConnection connection = this.connection;
-        x6.r_2 callback = this.callback;
-        Context context = this.context;
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new BackgroundTask(context, connection, callback));
         return Unit.INSTANCE;
     }
