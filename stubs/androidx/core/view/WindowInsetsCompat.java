@@ -1,7 +1,7 @@
 /*
- * Stand-in for androidx.core's WindowInsetsCompat over the platform's WindowInsets: getInsets(types)
- * gives the insets of those types, isVisible(types) whether they are visible. The type masks are
- * the platform's (1 status bars, 2 navigation bars, 8 keyboard, ...).
+ * Stand-in for androidx.core's WindowInsetsCompat over the platform's WindowInsets:
+ * getInsets(types) gives the insets of those types, isVisible(types) whether they are visible.
+ * The type masks are the platform's (1 status bars, 2 navigation bars, 8 keyboard, ...).
  */
 package androidx.core.view;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.recyclerview's RecyclerView (with its Adapter, ViewHolder, ItemDecoration,
- * State and EdgeEffectFactory): a LinearLayout, vertical unless android:orientation says otherwise, that
- * shows one row per adapter item through the adapter's holders, rebinding the holders it has
- * when the adapter tells it the data changed. It does not scroll.
+ * State and EdgeEffectFactory): a LinearLayout, vertical unless android:orientation says
+ * otherwise, that shows one row per adapter item through the adapter's holders, rebinding the
+ * holders it has when the adapter tells it the data changed. It does not scroll.
  */
 package androidx.recyclerview.widget;
 

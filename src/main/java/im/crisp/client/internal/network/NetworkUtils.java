@@ -220,9 +220,9 @@ public final class NetworkUtils {
     public static OkHttpClient createHttpClient() {
         ConnectivityInterceptor networkInterceptor = new ConnectivityInterceptor();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        // The ConnectivityInterceptor goes into the builder's network interceptors; an HttpLoggingInterceptor carrying
-        // the log level is added to its interceptors only when Crisp's log level maps to something
-        // other than Level.NONE.
+        // The ConnectivityInterceptor goes into the builder's network interceptors; an
+        // HttpLoggingInterceptor carrying the log level is added to its interceptors only when
+        // Crisp's log level maps to something other than Level.NONE.
         clientBuilder.networkInterceptors().add(networkInterceptor);
         HttpLoggingInterceptor.Level loggingLevel = Crisp.getLogLevel().toHttpLevel();
 

@@ -130,8 +130,8 @@ public final class BottomSheetInsetsHandler
   @Override
   public void onEnd(WindowInsetsAnimationCompat animation) {
     if (animating) {
-      // animating is cleared before ViewCompat.dispatchApplyWindowInsets runs with lastInsets, so any inset pass it triggers
-      // takes the non-animating branches.
+      // animating is cleared before ViewCompat.dispatchApplyWindowInsets runs with lastInsets, so
+      // any inset pass it triggers takes the non-animating branches.
       animating = false;
       translationOffset = 0;
       if (rootView != null && lastInsets != null) {
